@@ -1,5 +1,6 @@
 package com.ericsson.rbs.clitool.launch;
 
+import com.ericsson.rbs.clitool.common.Trace;
 import com.ericsson.rbs.clitool.exceptions.EmcliException;
 import com.ericsson.rbs.clitool.session.Session;
 import com.ericsson.rbs.clitool.session.SessionFactory;
@@ -46,6 +47,8 @@ public class CliWrapper implements Launchable, ProgressUpdaterInterface {
             final Launchable parent) {
 
         LOGGER.entering(getClass().getName(), "Entering run()");
+        // The user's ~/.emclitool.properties, when there is one, sets up the tool's logging.
+        Trace.readConfiguration();
         try {
             // If the node protocol cannot be read, the tool exits at once and no session is
             // created.

@@ -34,6 +34,9 @@ public class SessionFactory {
 
         // create the connection manager
         final ConnectionManagerFactory cmf = new ConnectionManagerFactory();
+        // Auto-test mode follows the autoTest launch argument, by the same rule as the ports, on
+        // every session.
+        SessionImpl.autoTest = cmf.getPortHandler().isAutoTest(launcherData);
         // One ConnectionManager is shared by both MoShell managers and by the session.
         ConnectionManager conManager = cmf.getConnectionManager(launcherData);
 

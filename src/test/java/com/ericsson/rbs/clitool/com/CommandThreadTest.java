@@ -1,0 +1,32 @@
+package com.ericsson.rbs.clitool.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.rbs.clitool.util.ScriptAndCommandManager;
+
+import org.junit.Test;
+
+public class CommandThreadTest {
+
+    @Test
+    public void anyErrorOutputFailsTheCommandEvenWithExitValueZero() throws Exception {
+        final CommandThread command = ScriptAndCommandManager
+                .executeLinuxCommand(new String[] { "bash", "-c", "echo out; echo err >&2" });
+
+        assertTrue(command.hasCommandFailed());
+        assertEquals(0, command.getProcessExitValue());
+        assertEquals("out !!!error result:err", command.getResult());
+    }
+
+    @Test
+    public void exitValueComesBackFromACommandWithoutErrorOutput() throws Exception {
+        final CommandThread command = ScriptAndCommandManager
+                .executeLinuxCommand(new String[] { "bash", "-c", "echo out; exit 3" });
+
+        assertFalse(command.hasCommandFailed());
+        assertEquals(3, command.getProcessExitValue());
+        assertEquals("out", command.getResult());
+    }
+}
