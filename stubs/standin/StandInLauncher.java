@@ -48,16 +48,12 @@ public class StandInLauncher implements LauncherInterface {
      */
     public static void main(final String[] args) throws IOException {
         final StandInLauncher launcher = new StandInLauncher(new File(args[0]));
-        final Properties arguments = launcher.getArguments();
+        final Properties arguments = launcher.arguments;
         final CliWrapper tool = new CliWrapper();
         tool.setProgressListener(new SplashWindow(arguments.getProperty("MOSHELL4EMCLI_CXC"),
                 arguments.getProperty("MOSHELL4EMCLI_REVISION")));
         tool.run(arguments.getProperty("address"), arguments, launcher, null);
         System.exit(0);
-    }
-
-    public Properties getArguments() {
-        return arguments;
     }
 
     @Override
