@@ -7,11 +7,9 @@ import com.ericsson.rbs.clitool.common.Trace;
 import com.ericsson.rbs.clitool.launch.CliWrapper;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -26,16 +24,10 @@ public class HelloWorldTest {
     public void traceLinesAreNumberedAndNameTheCallerAndThreadAtTheLevelOfTheUsersLoggingFile() throws Exception {
         final File config = new File(System.getProperty("user.home"), ".emclitool.properties");
         Files.write(config.toPath(), (Trace.LOGGER_NAME_EMCLITOOL + ".level = FINE\n").getBytes());
-        final Properties unreachableNode = new Properties();
-        unreachableNode.setProperty("protocol", "http");
-        unreachableNode.setProperty("address", "127.0.0.1");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            unreachableNode.setProperty("httpPort", String.valueOf(socket.getLocalPort()));
-        }
         final List<LogRecord> records = new ArrayList<LogRecord>();
         try {
             // A run reads the user's logging file before anything else.
-            new CliWrapper().run("127.0.0.1", unreachableNode, null, null);
+            new CliWrapper().run("127.0.0.1", StandIns.unreachableNode(), null, null);
             Logger.getLogger(Trace.LOGGER_NAME_EMCLITOOL).addHandler(new Handler() {
                 @Override
                 public void publish(final LogRecord record) {

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -87,11 +88,27 @@ public class StandIns {
      * Launcher data for a node at "node" that is never read.
      */
     public static LauncherData launcherData(final String protocol, final String httpPort) throws EmcliException {
+        return new LauncherData("node", null, launcherDataProperties(protocol, httpPort), null, null);
+    }
+
+    private static Properties launcherDataProperties(final String protocol, final String httpPort) {
         final Properties arguments = new Properties();
         arguments.setProperty("protocol", protocol);
         arguments.setProperty("address", "node");
         arguments.setProperty("httpPort", httpPort);
-        return new LauncherData("node", null, arguments, null, null);
+        return arguments;
+    }
+
+    /**
+     * Launch arguments for a node at 127.0.0.1 on a port where nothing listens.
+     */
+    public static Properties unreachableNode() throws IOException {
+        final Properties arguments = launcherDataProperties("http", "80");
+        arguments.setProperty("address", "127.0.0.1");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            arguments.setProperty("httpPort", String.valueOf(socket.getLocalPort()));
+        }
+        return arguments;
     }
 
     public Properties properties() throws IOException {

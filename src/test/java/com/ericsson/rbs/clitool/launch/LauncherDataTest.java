@@ -9,7 +9,6 @@ import com.ericsson.rbs.clitool.StandIns;
 import com.ericsson.rbs.clitool.exceptions.EmcliException;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -40,11 +39,7 @@ public class LauncherDataTest {
 
     @Test
     public void unreachableNodeIsAConnectionFailure() throws Exception {
-        final Properties arguments = StandIns.launcherData("http", "80").getProperties();
-        arguments.setProperty("address", "127.0.0.1");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            arguments.setProperty("httpPort", String.valueOf(socket.getLocalPort()));
-        }
+        final Properties arguments = StandIns.unreachableNode();
         try {
             new LauncherData("127.0.0.1", null, arguments, new CliWrapper(), new ProtocolReader());
             fail("No node listens at the port");
