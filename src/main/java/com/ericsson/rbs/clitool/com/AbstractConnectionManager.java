@@ -233,7 +233,7 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
         moShellParametersHash.put(NETCONF_PORT, NETCONF_PORT + "=" + portHandler.getNetconfPort());
 
         moShellParametersHash.put(COMCLI_NETCONF_SET_KEY, COMCLI_NETCONF_SET_KEY + "=" + COMCLI_NETCONF_SET);
-        LOGGER.entering(getClass().getName(), "Exiting setMoShellParametersHash() ");
+        LOGGER.exiting(getClass().getName(), "Exiting setMoShellParametersHash() ");
     }
 
     /**
@@ -374,4 +374,13 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
      *             any exception
      */
     protected abstract String buildMoShellRunString() throws Exception;
+
+    /**
+     * Wraps the value in single quotes so the shell takes it as one literal word, with no variable
+     * or glob expansion. An embedded quote becomes '\'' : close the quote, add an escaped quote,
+     * reopen. For example, a'b becomes 'a'\''b'. A null value becomes the literal word 'null'.
+     */
+    protected static String quoteForShell(final Object value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+    }
 }

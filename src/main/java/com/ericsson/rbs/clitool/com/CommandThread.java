@@ -175,9 +175,9 @@ public class CommandThread extends Thread {
         LOGGER.entering(getClass().getName(), "Entering waitToBeExecuted()");
         // If run() has already finished, isDone is true and this returns at once; checking it
         // under the same lock as the notifyAll in run() means no signal can be missed.
-        if (!isDone) {
-            // Plain wait() is not repeated in a loop, so a spurious wakeup can return before the
-            // run has finished.
+        while (!isDone) {
+            // Repeated until isDone, so a spurious wakeup cannot return before the run has
+            // finished.
             wait();
         }
         LOGGER.exiting(getClass().getName(), "Exitinging waitToBeExecuted()");
@@ -199,7 +199,6 @@ public class CommandThread extends Thread {
         LOGGER.entering(getClass().getName(), "Entering run() on CommandThread");
         try {
             String line = null;
-            String err_line = null;
             try {
                 for (final String cmd : commands) {
                     LOGGER.finer("!!!Executing!!! command: " + cmd);
@@ -208,20 +207,28 @@ public class CommandThread extends Thread {
                     ps.println(cmd);
                     ps.flush();
                 }
-                while (true) {
-                    // This is to read from the process output
-                    if ((line = br.readLine()) != null || (err_line = br_error.readLine()) != null) {
-                        if (line != null) {
-                            result.append(line);
-                            LOGGER.finer("Received from Process: " + line);
+                // The error output is read on its own thread while the output is read here, so a
+                // process that fills one pipe before closing the other cannot block.
+                final Thread errorReader = new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            String err_line = null;
+                            while ((err_line = br_error.readLine()) != null) {
+                                result_error.append(err_line);
+                            }
+                        } catch (final IOException e) {
+                            LOGGER.severe("Error when reading from process." + e);
                         }
-                        if (err_line != null) {
-                            result_error.append(err_line);
-                        }
-                    } else {
-                        break;
                     }
+                };
+                errorReader.start();
+                // This is to read from the process output
+                while ((line = br.readLine()) != null) {
+                    result.append(line);
+                    LOGGER.finer("Received from Process: " + line);
                 }
+                errorReader.join();
                 // Any stderr text counts as a failure, even when the exit value is 0.
                 if ((result_error != null) && !result_error.toString().isEmpty()) {
                     LOGGER.warning("The error from process >>> " + result_error);
@@ -241,7 +248,7 @@ public class CommandThread extends Thread {
                     hasCommandFailed = true;
                     receivedException = e;
                 }
-            } catch (final IOException e) {
+            } catch (final IOException | InterruptedException e) {
                 LOGGER.severe("Error when reading from process." + e);
                 hasCommandFailed = true;
                 receivedException = e;

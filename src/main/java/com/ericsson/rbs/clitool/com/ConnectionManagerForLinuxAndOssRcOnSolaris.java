@@ -254,15 +254,15 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         LOGGER.finer("runmos.sh file path:" + runMosFilePath);
         ScriptAndCommandManager.createScriptFile(scriptlines, runMosFilePath);
         // runmos.sh is started directly by the inner sh -c, not through bash, so it needs execute
-        // permission.
-        final String cmd1_mos = "chmod 777 " + runMosFilePath;
+        // permission. Only the user may change the scripts before they run.
+        final String cmd1_mos = "chmod 700 " + runMosFilePath;
         ScriptAndCommandManager.executeCommand(cmd1_mos);
         // connection script
         final String[] connectionFileLines = buildConnectionScriptLines();
         final String connectionFilePath = getConnectionScriptFilePath();
         LOGGER.finer("The connection.sh file path: " + connectionFilePath);
         ScriptAndCommandManager.createScriptFile(connectionFileLines, connectionFilePath);
-        final String cmd1_connection = "chmod 777 " + connectionFilePath;
+        final String cmd1_connection = "chmod 700 " + connectionFilePath;
         ScriptAndCommandManager.executeCommand(cmd1_connection);
         LOGGER.exiting(CLASSNAME, methodName, connectionFilePath);
     }
@@ -374,7 +374,8 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         final String cmdString = bashReturn + " " + getConnectionScriptFilePath();
         LOGGER.info("The connection script string : " + cmdString);
 
-        final int exitValue = ScriptAndCommandManager.executeCommandLine(cmdString);
+        // The script path is passed as one argument, so a space in the home path does not split it.
+        final int exitValue = ScriptAndCommandManager.executeCommandLine(bashReturn, getConnectionScriptFilePath());
         LOGGER.exiting(CLASSNAME, methodName, exitValue);
         return exitValue;
     }
@@ -508,14 +509,5 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         LOGGER.exiting(CLASSNAME, methodName, cmd);
         return cmd;
 
-    }
-
-    /**
-     * Wraps the value in single quotes so the shell takes it as one literal word, with no variable
-     * or glob expansion. An embedded quote becomes '\'' : close the quote, add an escaped quote,
-     * reopen. For example, a'b becomes 'a'\''b'. A null value becomes the literal word 'null'.
-     */
-    private static String quoteForShell(final Object value) {
-        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 }

@@ -254,8 +254,9 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         String methodName = "runConnectionScripts()";
         LOGGER.entering(CLASSNAME, methodName);
 
-        String cmdString = "cmd /c " + this.getConnectionScriptFilePath();
-        int exitValue = ScriptAndCommandManager.executeCommandLine(cmdString);
+        // The batch file path is passed as one argument, so a space in the user name does not
+        // split it.
+        int exitValue = ScriptAndCommandManager.executeCommandLine("cmd", "/c", this.getConnectionScriptFilePath());
 
         LOGGER.entering(CLASSNAME, methodName, exitValue);
         return exitValue;
@@ -326,8 +327,9 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
 
         icoFilePath = getCygwinHomeUser() + "/" + "icon_emclitool.ico";
         // Ends with "-c " so that buildConnectionScriptLines can append the runmos.sh path
-        // straight after it as the command to run.
-        cygwinCommandString = CYGWIN_DIR + "\\bin\\" + MINTTY_EXE + " -i " + icoFilePath + " -o " + FG_COLOUR + " -o " + BG_COLOUR + " -o "
+        // straight after it as the command to run. The paths hold the user name, so they are
+        // quoted.
+        cygwinCommandString = CYGWIN_DIR + "\\bin\\" + MINTTY_EXE + " -i \"" + icoFilePath + "\" -o " + FG_COLOUR + " -o " + BG_COLOUR + " -o "
                 + FONT_HEIGHT + " -s " + WINDOW_SIZE + " -t " + WINDOW_TITLE + " -e /bin/bash --login -c ";
 
         LOGGER.info("The command string for mintty: " + cygwinCommandString);
@@ -344,8 +346,8 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         LOGGER.finer("The runmos.sh file path:" + runMosFilePath_Bash);
 
         // The first line turns off command echo. The second line starts mintty with the runmos.sh
-        // path in bash form.
-        final String[] batArray = new String[] { "@echo off ", cygwinCommandString + runMosFilePath_Bash };
+        // path in bash form, quoted for mintty and again for bash -c.
+        final String[] batArray = new String[] { "@echo off ", cygwinCommandString + "\"" + quoteForShell(runMosFilePath_Bash) + "\"" };
 
         LOGGER.exiting(CLASSNAME, methodName, batArray);
         return batArray;
@@ -364,8 +366,8 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         String disableCtrl_z = "stty susp undef"; // disable Ctrl+z suspend in the cygwin terminal
         // The exit code is saved right after moshell runs, because later commands would overwrite
         // $?. It is then written to ec.tmp and made world-writable.
-        final String[] scriptLines = new String[] { "#!/bin/bash", disableCtrl_z, moShellCmdString, "exitCode=$?", "touch " + exitCodeFilePath_Bash,
-                "echo $exitCode > " + exitCodeFilePath_Bash, "chmod 777 " + exitCodeFilePath_Bash, scriptEndString };
+        final String[] scriptLines = new String[] { "#!/bin/bash", disableCtrl_z, moShellCmdString, "exitCode=$?", "touch " + quoteForShell(exitCodeFilePath_Bash),
+                "echo $exitCode > " + quoteForShell(exitCodeFilePath_Bash), "chmod 777 " + quoteForShell(exitCodeFilePath_Bash), scriptEndString };
 
         LOGGER.exiting(CLASSNAME, methodName, scriptLines);
         return scriptLines;
@@ -403,7 +405,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         StringBuilder moShellCmd = new StringBuilder();
         // The arguments go in the order pn, pr, ua, nv, ec, each followed by a comma, and then a
         // space before the IP address. A key missing from the hash is added as the text "null".
-        moShellCmd.append("/home/" + getUserName() + MOSHELL_CMD);
+        moShellCmd.append(quoteForShell("/home/" + getUserName() + MOSHELL_CMD));
         moShellCmd.append(" -v emcli=");
         moShellCmd.append(moShellParametersHash.get("pn") + ",");
         moShellCmd.append(moShellParametersHash.get("pr") + ",");

@@ -303,8 +303,11 @@ public class PortHandler
     public void show()
     {
         // createDialog must have been called first, otherwise jdialog is null and this throws
-        // NullPointerException. Blocks until the modal dialog closes.
+        // NullPointerException. Blocks until the modal dialog closes, by Ok or by its close
+        // control, and then releases it and its owner frame.
         jdialog.setVisible(true);
+        jdialog.dispose();
+        jframe.dispose();
     }
 
     /**

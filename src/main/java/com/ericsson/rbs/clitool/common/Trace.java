@@ -3,6 +3,7 @@ package com.ericsson.rbs.clitool.common;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.util.logging.ConsoleHandler;
@@ -26,7 +27,6 @@ public final class Trace {
 
 	private static final Logger LOGGER = Logger.getLogger(LOGGER_NAME_EMCLITOOL);
 
-	private static String output;
 	private static double totalBeginTime;
 	private static final String TEXT_DELIM = "; ";
 	private static int logCount = 0;
@@ -243,9 +243,9 @@ public final class Trace {
 		// Elapsed time is measured from the last startTimeObservation; if none was called,
 		// totalBeginTime is 0 and this gives milliseconds since the epoch.
 		final double totTimeElapsed = System.currentTimeMillis() - totalBeginTime;
-		// No delimiter separates msg from the time value, so "step" and 12.7 give "step12";
-		// intValue truncates toward zero.
-		final String formatedMsg = prepareMessage(obj, OBSERVATION_OF_TIME + TEXT_DELIM + msg
+		// The time value is its own field, as in the start observation; intValue truncates toward
+		// zero, so 12.7 gives 12.
+		final String formatedMsg = prepareMessage(obj, OBSERVATION_OF_TIME + TEXT_DELIM + msg + TEXT_DELIM
 				+ new Double(time).intValue() + TEXT_DELIM + "Total time elapsed (ms)" + TEXT_DELIM
 				+ new Double(totTimeElapsed).intValue() + TEXT_DELIM);
 
@@ -260,6 +260,7 @@ public final class Trace {
 	 */
 	private static String prepareMessage(final Object obj, final String msg) {
 
+		final String output;
 		if (obj != null) {
 			output = msg + "  [" + obj.getClass().getName() + "]" + "  " + Thread.currentThread().getName();
 		} else {
@@ -299,8 +300,8 @@ public final class Trace {
 			if (fileExixts) {
 				final LogManager logManager = LogManager.getLogManager();
 
-				try {
-					logManager.readConfiguration(new FileInputStream(url));
+				try (InputStream in = new FileInputStream(url)) {
+					logManager.readConfiguration(in);
 
 				} catch (final Exception ex) {
 					// A failed read is reported on stdout only; the logging configuration stays as

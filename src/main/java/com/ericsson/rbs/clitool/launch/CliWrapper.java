@@ -4,8 +4,10 @@ import com.ericsson.rbs.clitool.common.Trace;
 import com.ericsson.rbs.clitool.exceptions.EmcliException;
 import com.ericsson.rbs.clitool.session.Session;
 import com.ericsson.rbs.clitool.session.SessionFactory;
+import com.ericsson.rbs.clitool.session.SessionImpl;
 
 import java.util.Properties;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import se.ericsson.security.launcher.Launchable;
@@ -50,10 +52,11 @@ public class CliWrapper implements Launchable, ProgressUpdaterInterface {
         // The user's ~/.emclitool.properties, when there is one, sets up the tool's logging.
         Trace.readConfiguration();
         try {
-            // If the node protocol cannot be read, the tool exits at once and no session is
-            // created.
+            // If the node protocol cannot be read, the failure is logged, the tool exits at once
+            // and no session is created.
             launcherData = new LauncherData(hostname, launcher, arguments, this, new ProtocolReader());
         } catch (final EmcliException e) {
+            LOGGER.log(Level.SEVERE, e.getMessage(), e);
             LOGGER.exiting(CLASSNAME, "Exiting run()");
             exit();
             return;
@@ -63,10 +66,11 @@ public class CliWrapper implements Launchable, ProgressUpdaterInterface {
         controller = new SessionFactory();
 
         try {
-            // A failure here is only printed; session stays null and run goes on to exit.
+            // A failure here is logged and shown; session stays null and run goes on to exit.
             session = controller.getSession(launcherData, progressListenerInterface);
         } catch (final Exception e) {
-            e.printStackTrace();
+            LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            EmcliException.showDefaultMessage(e.getLocalizedMessage(), e, !SessionImpl.autoTest);
         }
         if (session != null) {
             session.startSession();

@@ -10,6 +10,7 @@ import com.ericsson.rbs.clitool.util.ScriptAndCommandManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.logging.Logger;
 
 /**
@@ -302,11 +303,11 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		File parentToMoshellInstDir = new File(emcliDirPath);
 		if (!parentToMoshellInstDir.exists()) {
 
-			// Directories are made readable, writable and executable for all users, not just the
-			// owner.
+			// Directories are made readable and executable for all users, but writable by the owner
+			// only, so no other user can change what is installed and run.
 			parentToMoshellInstDir.mkdirs();
 			parentToMoshellInstDir.setReadable(true, false);
-			parentToMoshellInstDir.setWritable(true, false);
+			parentToMoshellInstDir.setWritable(true, true);
 			parentToMoshellInstDir.setExecutable(true, false);
 		}
 
@@ -315,7 +316,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		if (!moshellDir.exists()) {
 			moshellDir.mkdirs();
 			moshellDir.setReadable(true, false);
-			moshellDir.setWritable(true, false);
+			moshellDir.setWritable(true, true);
 			moshellDir.setExecutable(true, false);
 		}
 
@@ -570,8 +571,8 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		// Only use one link. If we have installed a new version, it should be moved here
 		File softLink = new File(moshellSoftLinkPath);
 
-		// Delete any old moved soft link
-		if (softLink.exists()) {
+		// Delete any old moved soft link, also one left dangling by a removed install directory
+		if (softLink.exists() || Files.isSymbolicLink(softLink.toPath())) {
 			LOGGER.info(CLASSNAME + ":" + methodName + ": softLink : '" + softLink.toString() + "' exists.");
 			softLink.delete();
 		}

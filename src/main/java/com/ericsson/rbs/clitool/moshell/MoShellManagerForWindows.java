@@ -334,8 +334,8 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         // expected to be cygwinHome where emcli_install was extracted.
         sb.append(" ~/emcli_install");
         sb.append(" -p moshelldir=" + getMoshellDirectoryPath());
-        // The java path is quoted, and getJavaPath() also escapes its spaces, because Windows
-        // paths often contain them.
+        // The java path is quoted, because Windows paths often contain spaces; the quotes alone
+        // keep it one word.
         sb.append(",java=\"" + getJavaPath() + "\"");
         sb.append(",perl=" + getPerlPath());
 
@@ -398,8 +398,6 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
 
         if (command != null && !(command.hasCommandFailed())) {
             javaPath = new String(command.getResult());
-            // Spaces are backslash-escaped so bash keeps the path as one word.
-            javaPath = javaPath.replace(" ", "\\ ");
         } else {
             LOGGER.entering(getClass().getName(), "Working in backup mode, default path to java on 32bit machine.");
 

@@ -74,19 +74,21 @@ public class ProgressManagerImpl implements ProgressManager {
 					// Runs toStep minus fromStep plus one updates; after each sleep it stops early
 					// once stopProgress has cleared the flag.
 					for (int step = fromStep; step <= toStep; step++) {
-	                    // update the actual progress bar
-						doStepProgress(msg, step);
+						synchronized (ProgressManagerImpl.this) {
+							// interrupt thread logic
+							if (step > fromStep && !showProgressWindow) {
+								// The flag is checked under the same lock as the update and
+								// stopProgress, so no update can follow stopProgress.
+								return;
+							}
+							// update the actual progress bar
+							doStepProgress(msg, step);
+						}
 						try {
 	                       // sleep until next update
 							sleep(intervalSleepingTime);
 						} catch (final InterruptedException e) {
 							e.printStackTrace();
-						}
-						// interrupt thread logic
-						if (!showProgressWindow){
-	                        // The flag is only checked after the sleep, so the thread can make one
-	                        // more update after stopProgress.
-	                        return;
 						}
 					}
 				}

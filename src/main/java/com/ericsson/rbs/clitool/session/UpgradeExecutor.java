@@ -54,6 +54,9 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 		    LOGGER.info(CLASSNAME + methodName + ": Upgrade successful!");
 		}
 	} catch (final Exception e) {
+	    // Closes the progress window the upgrade step may have opened before showing the error
+	    // dialog.
+	    pm.stopProgress();
 	    // An EmcliException displays its own message; any other exception is wrapped into the
 	    // default dialog.
 	    if (e instanceof EmcliException) {
@@ -101,8 +104,8 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
     		boolean recNode= true;
     		throw new EmcliException(e.getLocalizedMessage(), e, recNode,!SessionImpl.autoTest);
     	}
-    	// The progress updater started here is stopped only on the success path; if upgradeMoShell
-    	// throws, stopProgress is never reached.
+    	// The progress updater started here is stopped below on success, and by the catch in
+    	// executeImpl if upgradeMoShell throws.
     	pm.createProgressUpdater("Upgrading Moshell on client.", 0, 100, 40000);
     	LOGGER.finer("Run MoShell Upgrade installation!");
     	upgradeMoShell();

@@ -10,6 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Logger;
 
 /**
@@ -97,10 +100,12 @@ public final class ScriptAndCommandManager {
     public static void deleteFile(final File scriptFullName) {
         LOGGER.entering(CLASSNAME, "Entering deletFileIfExisting(File filePath) ");
 
-        if (scriptFullName.isDirectory()) {
+        final File[] children = scriptFullName.listFiles();
+        // listFiles gives null for a directory that cannot be read; its delete then fails below.
+        if (scriptFullName.isDirectory() && children != null) {
             // Children are deleted first because File.delete removes a directory only when it is
             // empty.
-            for (final File delFile : scriptFullName.listFiles()) {
+            for (final File delFile : children) {
                 deleteFile(delFile);
             }
         }
@@ -114,22 +119,24 @@ public final class ScriptAndCommandManager {
     /**
      * Execute command line.
      * 
-     * @param cmdString
-     *            the cmd line
+     * @param cmd
+     *            the program and its arguments, each passed whole
      * @return the int
      * @throws Exception
      *             the exception
      */
-    public static int executeCommandLine(final String cmdString) throws Exception {
+    public static int executeCommandLine(final String... cmd) throws Exception {
         final String methodName = "executeCommandLine";
+        final String cmdString = String.join(" ", cmd);
         LOGGER.entering(CLASSNAME, methodName, cmdString);
-        final String cmd = cmdString;
 
         final Runtime runtime = Runtime.getRuntime();
         final Process process = runtime.exec(cmd);
 
-        // Blocks until the process ends. Its stderr is read only after that, and its stdout is
-        // never read here.
+        // Both output streams are read on their own threads while the process runs, so it never
+        // blocks on a full pipe; its stdout is not kept. This blocks until the process ends.
+        final Future<String> errorText = readInBackground(process.getErrorStream());
+        readInBackground(process.getInputStream());
         final int exitVal = process.waitFor();
 
         final InputStream error = process.getErrorStream();
@@ -137,13 +144,32 @@ public final class ScriptAndCommandManager {
         if (error != null) {
             // getStringFromInputStream never returns null, so an empty string here means the
             // process wrote nothing to stderr.
-            String errorString = "" + getStringFromInputStream(error);
+            String errorString = "" + errorText.get();
             if (!errorString.isEmpty()) {
                 LOGGER.info("execute command \"" + cmdString + "\" Error: \n" + errorString);
             }
         }
         LOGGER.exiting(CLASSNAME, methodName, Integer.valueOf(exitVal));
         return exitVal;
+    }
+
+    /**
+     * Reads the stream to its end on a thread of its own, so that the process writing to it is not
+     * blocked while its other stream is read or its end is waited for.
+     *
+     * @param is
+     *            the is
+     * @return the text of the stream, as getStringFromInputStream gives it
+     */
+    private static Future<String> readInBackground(final InputStream is) {
+        final FutureTask<String> text = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return getStringFromInputStream(is);
+            }
+        });
+        new Thread(text).start();
+        return text;
     }
 
     /**
@@ -209,10 +235,13 @@ public final class ScriptAndCommandManager {
         final Process process = runtime.exec(cmd);
         String promptResultString;
 
-        // Stderr is read to its end before stdout is read at all.
-        LOGGER.info("Error: " + getStringFromInputStream(process.getErrorStream()));
+        // Stderr is read on its own thread while stdout is read here, so neither pipe can fill up
+        // and block the process.
+        final Future<String> errorText = readInBackground(process.getErrorStream());
 
         promptResultString = getStringFromInputStream(process.getInputStream());
+
+        LOGGER.info("Error: " + errorText.get());
 
         LOGGER.info("result String :\n" + promptResultString);
 
@@ -276,6 +305,38 @@ public final class ScriptAndCommandManager {
     }
 
     /**
+     * Execute command given as a program in the work dir and its arguments, each passed whole.
+     * 
+     * @param cmd
+     *            the program name and its arguments
+     * @param paths
+     *            the paths
+     * @param workDir
+     *            the work dir
+     * @return the command thread
+     * @throws IOException
+     *             Signals that an I/O exception has occurred.
+     * @throws InterruptedException
+     *             the interrupted exception
+     */
+    public static CommandThread executeCommand(final String[] cmd, final String[] paths, final File workDir)
+            throws IOException, InterruptedException {
+        LOGGER.entering(CLASSNAME, "Entering executeCommand()", cmd);
+        final String[] cmdArray = cmd.clone();
+        // Same rule as the single-string form: the program is taken relative to workDir.
+        cmdArray[0] = workDir + File.separator + cmd[0];
+        final Process process = Runtime.getRuntime().exec(cmdArray, paths, workDir);
+        final CommandThread command = new CommandThreadFactory().getCommandThread(process, cmdArray);
+
+        command.start();
+
+        command.waitToBeExecuted();
+
+        LOGGER.exiting(CLASSNAME, "Exiting executeCommand()");
+        return command;
+    }
+
+    /**
      * Execute command.
      * 
      * @param cmdString
@@ -323,7 +384,7 @@ public final class ScriptAndCommandManager {
         // Doubles every backslash, e.g. "C:\a\b" becomes "C:\\a\\b". Other characters are
         // unchanged.
         final String retString = cmdString.replace("\\", "\\\\");
-        LOGGER.entering(CLASSNAME, "Entering convertToJavaPath(String cmdString) " , retString);
+        LOGGER.exiting(CLASSNAME, "Exiting convertToJavaPath(String cmdString) " , retString);
 
         return retString;
 
@@ -341,7 +402,8 @@ public final class ScriptAndCommandManager {
     public static String convertPathToPosixFormat(final String moshellJarPath) throws Exception {
         LOGGER.entering(CLASSNAME, "Entering convertPathToPosixFormat()" );
 
-        final String cmd = "cygpath -au " + moshellJarPath;
+        // The path is passed as one argument, so spaces in it do not split it.
+        final String[] cmd = { "cygpath", "-au", moshellJarPath };
         // This is the only environment variable the cygpath process sees.
         final String[] PATHS = { "PATH=/usr/bin:" };
 

@@ -29,4 +29,19 @@ public class CommandThreadTest {
         assertEquals(3, command.getProcessExitValue());
         assertEquals("out", command.getResult());
     }
+
+    @Test(timeout = 20000)
+    public void errorOutputThatFillsItsPipeBeforeTheOutputEndsIsReadToo() throws Exception {
+        final CommandThread command = ScriptAndCommandManager
+                .executeLinuxCommand(new String[] { "bash", "-c", "seq 100000 >&2; echo out" });
+
+        assertTrue(command.getResult(), command.getResult().startsWith("out !!!error result:1234"));
+        assertTrue(command.getResult().endsWith("99999100000"));
+    }
+
+    @Test(timeout = 20000)
+    public void commandLineEndsAndPromptResultIsReadWhateverTheProcessWritesToItsPipes() throws Exception {
+        assertEquals(3, ScriptAndCommandManager.executeCommandLine("bash", "-c", "seq 100000; seq 100000 >&2; exit 3"));
+        assertTrue(ScriptAndCommandManager.executeCmdAndReturnPromptResult("seq 100000").endsWith("\n99999\n100000"));
+    }
 }

@@ -55,10 +55,10 @@ public class ConnectionManagerForWindowsTest {
         final String[] runmos = manager.buildRunMoShellScriptLines("moshell-command");
 
         assertEquals("@echo off ", bat[0]);
-        assertTrue(bat[1], bat[1].startsWith("C:\\cygwin\\bin\\mintty.exe -i /home/" + user + "/icon_emclitool.ico "));
-        assertTrue(bat[1], bat[1].endsWith(" -e /bin/bash --login -c " + scripts + "/runmos.sh"));
+        assertTrue(bat[1], bat[1].startsWith("C:\\cygwin\\bin\\mintty.exe -i \"/home/" + user + "/icon_emclitool.ico\" "));
+        assertTrue(bat[1], bat[1].endsWith(" -e /bin/bash --login -c \"'" + scripts + "/runmos.sh'\""));
         assertArrayEquals(new String[] { "#!/bin/bash", "stty susp undef", "moshell-command", "exitCode=$?",
-                "touch " + scripts + "/ec.tmp", "echo $exitCode > " + scripts + "/ec.tmp", "chmod 777 " + scripts + "/ec.tmp" },
+                "touch '" + scripts + "/ec.tmp'", "echo $exitCode > '" + scripts + "/ec.tmp'", "chmod 777 '" + scripts + "/ec.tmp'" },
                 Arrays.copyOf(runmos, 7));
     }
 

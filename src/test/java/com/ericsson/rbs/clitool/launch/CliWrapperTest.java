@@ -11,6 +11,7 @@ import com.ericsson.rbs.clitool.StandIns.CountingLauncher;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +57,9 @@ public class CliWrapperTest {
         final File installed = new File(StandIns.EMCLI, "moshell_CXC1725654_R1A");
         assertTrue(new File(installed, "moshell/moshell").canExecute());
         assertEquals(installed.getCanonicalPath(), new File(StandIns.EMCLI, "moshellLinkToCurrDir").getCanonicalPath());
+        for (final File dir : new File[] { StandIns.EMCLI, installed }) {
+            assertFalse(dir.getPath(), Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
         final List<String> shellLog = StandIns.shellLog();
         assertEquals(1, shellLog.size());
         assertTrue(shellLog.get(0), shellLog.get(0).startsWith("127.0.0.1 pn:CXC1725654,pr:R1A,ua:0,"));
@@ -65,6 +69,32 @@ public class CliWrapperTest {
 
         tool.exit();
         assertEquals(1, launcher.exits);
+    }
+
+    @Test(timeout = 60000)
+    public void aLinkLeftDanglingByARemovedInstallIsMovedToTheNewInstall() throws Exception {
+        standIns = new StandIns(folder.getRoot(), 8080, "autoTest=true");
+        final File link = new File(StandIns.EMCLI, "moshellLinkToCurrDir");
+        StandIns.EMCLI.mkdirs();
+        Files.createSymbolicLink(link.toPath(), new File(StandIns.EMCLI, "moshell_removed").toPath());
+
+        standIns.run(new CliWrapper(), new CountingLauncher(standIns));
+
+        assertEquals(new File(StandIns.EMCLI, "moshell_CXC1725654_R1A").getCanonicalPath(), link.getCanonicalPath());
+        assertEquals(Collections.singletonList("true"), standIns.startStatus);
+    }
+
+    @Test(timeout = 60000)
+    public void onlyTheUserCanChangeTheScriptsThatStartTheShell() throws Exception {
+        standIns = new StandIns(folder.getRoot(), 8080, "autoTest=true");
+        final File modes = new File(folder.getRoot(), "modes").getAbsoluteFile();
+        // The shell that the node serves records the modes of the scripts that started it.
+        Files.write(new File(standIns.nodeDir, "moshell").toPath(),
+                ("#!/bin/bash\nstat -c %a " + StandIns.SCRIPTS + "/*/*.sh > " + modes + "\n").getBytes());
+
+        standIns.run(new CliWrapper(), new CountingLauncher(standIns));
+
+        assertEquals(Arrays.asList("700", "700"), Files.readAllLines(modes.toPath()));
     }
 
     @Test(timeout = 60000)
