@@ -68,8 +68,8 @@ public class StandIns {
      * @param extraArguments key=value pairs added to the launch arguments
      */
     public StandIns(final File dir, final int port, final String... extraArguments) throws IOException {
-        ScriptAndCommandManager.deletFileIfExisting(new File(HOME, "Ericsson").getPath());
-        ScriptAndCommandManager.deletFileIfExisting(SCRIPTS.getPath());
+        ScriptAndCommandManager.deleteFileIfExisting(new File(HOME, "Ericsson").getPath());
+        ScriptAndCommandManager.deleteFileIfExisting(SCRIPTS.getPath());
         nodeDir = new File(dir, "node");
         nodeDir.mkdirs();
         for (final File file : new File("stubs/node").listFiles()) {

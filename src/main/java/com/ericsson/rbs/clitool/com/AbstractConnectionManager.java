@@ -171,7 +171,7 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
         // Version entries use "key:value" form, while the moshell settings further down use
         // "key=value"; callers depend on that difference, so keep each separator as it is.
         moShellParametersHash.put("pn", PN + ":" + moShellManager.getInstalledMoShellCxcNumber());
-        moShellParametersHash.put("pr", PR + ":" + moShellManager.getInstalledMoShellRevsion());
+        moShellParametersHash.put("pr", PR + ":" + moShellManager.getInstalledMoShellRevision());
         moShellParametersHash.put("nv", NV + ":" + moShellManager.getUpMoShellRevision());
         moShellParametersHash.put("ec", EC + ":" + 42);
         moShellParametersHash.put("comcli", COMCLI_KEY + "=" + COMCLI);

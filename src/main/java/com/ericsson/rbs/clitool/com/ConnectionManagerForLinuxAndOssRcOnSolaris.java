@@ -127,8 +127,8 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
      */
     @Override
     public boolean isCygwinRequired() {
-        final String metodName = "isCygwinRequired()";
-        LOGGER.exiting(CLASSNAME, metodName, Boolean.valueOf(false));
+        final String methodName = "isCygwinRequired()";
+        LOGGER.exiting(CLASSNAME, methodName, Boolean.valueOf(false));
         return false;
     }
 
@@ -218,9 +218,9 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         LOGGER.entering(CLASSNAME, methodName);
         // The two files are deleted before their directory, since the directory must be empty to
         // be removed. The parent .scripts folder is left in place.
-        ScriptAndCommandManager.deletFileIfExisting(getConnectionScriptFilePath());
-        ScriptAndCommandManager.deletFileIfExisting(getRunMosFilePath());
-        ScriptAndCommandManager.deletFileIfExisting(getRunTimeScriptDir());
+        ScriptAndCommandManager.deleteFileIfExisting(getConnectionScriptFilePath());
+        ScriptAndCommandManager.deleteFileIfExisting(getRunMosFilePath());
+        ScriptAndCommandManager.deleteFileIfExisting(getRunTimeScriptDir());
         LOGGER.info("keep the .scripts dir:" + System.getProperty("user.home") + File.separator + ".scripts");
         LOGGER.exiting(CLASSNAME, methodName);
     }

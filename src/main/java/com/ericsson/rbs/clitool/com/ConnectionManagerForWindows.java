@@ -62,7 +62,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
 
     public final String CYGWIN_DIR = "C:\\cygwin";
 
-    public final String CyGWIN_DIR_BASH = "/";
+    public final String CYGWIN_DIR_BASH = "/";
 
     public final String EC_TMP_FILE = "ec.tmp";
 
@@ -114,25 +114,25 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
     public boolean isCygwinInstalledOnClient() throws Exception {
         String methodName = "isCygwinInstalledOnClient()";
         LOGGER.entering(CLASSNAME, methodName);
-        String cywinRootDirectoryPath = null;
+        String cygwinRootDirectoryPath = null;
         String LOC1 = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Cygwin\\setup";
         String LOC2 = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Cygwin\\setup";
         String ROOTDIR = "rootdir";
 
         // Checks the 32-bit registry view first, then the native view, and finally falls back to
         // the default install directory.
-        cywinRootDirectoryPath = getRootInstallationDirectory(LOC1, ROOTDIR);
-        if (cywinRootDirectoryPath == null) {
-            cywinRootDirectoryPath = getRootInstallationDirectory(LOC2, ROOTDIR);
-            if (cywinRootDirectoryPath == null) {
-                cywinRootDirectoryPath = CYGWIN_DIR + "\\";
+        cygwinRootDirectoryPath = getRootInstallationDirectory(LOC1, ROOTDIR);
+        if (cygwinRootDirectoryPath == null) {
+            cygwinRootDirectoryPath = getRootInstallationDirectory(LOC2, ROOTDIR);
+            if (cygwinRootDirectoryPath == null) {
+                cygwinRootDirectoryPath = CYGWIN_DIR + "\\";
             }
         }
 
-        File cywinRootDirectory = new File(cywinRootDirectoryPath);
-        LOGGER.info("The cywinRoot = " + cywinRootDirectory.toString());
-        LOGGER.exiting(CLASSNAME, methodName, cywinRootDirectoryPath);
-        return cywinRootDirectory.exists();
+        File cygwinRootDirectory = new File(cygwinRootDirectoryPath);
+        LOGGER.info("The cygwinRoot = " + cygwinRootDirectory.toString());
+        LOGGER.exiting(CLASSNAME, methodName, cygwinRootDirectoryPath);
+        return cygwinRootDirectory.exists();
     }
 
     public String getCygwinHome() throws Exception {
@@ -240,11 +240,11 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
 
         // Files are deleted before their directory, and the per-user .scripts parent is deleted
         // last.
-        ScriptAndCommandManager.deletFileIfExisting(this.getConnectionScriptFilePath());
-        ScriptAndCommandManager.deletFileIfExisting(this.getRunMosFilePath());
-        ScriptAndCommandManager.deletFileIfExisting(this.getExitCodeFilePath());
-        ScriptAndCommandManager.deletFileIfExisting(this.getRunTimeScriptDir());
-        ScriptAndCommandManager.deletFileIfExisting(CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + ".scripts");
+        ScriptAndCommandManager.deleteFileIfExisting(this.getConnectionScriptFilePath());
+        ScriptAndCommandManager.deleteFileIfExisting(this.getRunMosFilePath());
+        ScriptAndCommandManager.deleteFileIfExisting(this.getExitCodeFilePath());
+        ScriptAndCommandManager.deleteFileIfExisting(this.getRunTimeScriptDir());
+        ScriptAndCommandManager.deleteFileIfExisting(CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + ".scripts");
 
         LOGGER.exiting(CLASSNAME, methodName);
     }
@@ -553,7 +553,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
     }
 
     public void setRunTimeScriptDir_Bash(final String runTimeScriptDir_Bash) {
-        this.runTimeScriptDir_Bash = this.CyGWIN_DIR_BASH + "home/" + getUserName() + "/" + ".scripts" + "/" + runTimeScriptDir_Bash;
+        this.runTimeScriptDir_Bash = this.CYGWIN_DIR_BASH + "home/" + getUserName() + "/" + ".scripts" + "/" + runTimeScriptDir_Bash;
     }
 
     public String getCygwinHomeUser() {

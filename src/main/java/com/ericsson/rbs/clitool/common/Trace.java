@@ -295,9 +295,9 @@ public final class Trace {
 			final String sep = System.getProperty("file.separator");
 			final String url = userHome + sep + ".emclitool.properties";
 
-			final boolean fileExixts = new File(url).exists();
+			final boolean fileExists = new File(url).exists();
 
-			if (fileExixts) {
+			if (fileExists) {
 				final LogManager logManager = LogManager.getLogManager();
 
 				try (InputStream in = new FileInputStream(url)) {

@@ -345,7 +345,7 @@ public abstract class AbstractMoShellManager implements MoShellManager {
 
         final String installedCxc = getInstalledMoShellCxcNumber();
         LOGGER.finer("Installed CxC" + installedCxc);
-        final String installedRev = getInstalledMoShellRevsion();
+        final String installedRev = getInstalledMoShellRevision();
         LOGGER.finer("Installed Rev" + installedRev);
 
         boolean newVersionExists = false;

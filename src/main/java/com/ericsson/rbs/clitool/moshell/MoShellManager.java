@@ -11,7 +11,7 @@ import java.net.URL;
 public interface MoShellManager {
 
     // Exit Code for update
-    public static final int EC_UPGRAD = 42;
+    public static final int EC_UPGRADE = 42;
 
     public static final String CXC_MISMATCH = "Product CXC number mis-matching!";
 
@@ -60,7 +60,7 @@ public interface MoShellManager {
      * @return String
      * @exception Exception
      */
-    public String getInstalledMoShellRevsion() throws Exception;
+    public String getInstalledMoShellRevision() throws Exception;
 
     /**
      * Implementations supply the installed values that are compared against the values from the

@@ -156,8 +156,8 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 	}
 
 	@Override
-	public String getInstalledMoShellRevsion() throws Exception {
-		final String methodName = "getInstalledMoShellRevsion()";
+	public String getInstalledMoShellRevision() throws Exception {
+		final String methodName = "getInstalledMoShellRevision()";
 
 		LOGGER.entering(CLASSNAME, methodName);
 
@@ -231,7 +231,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		LOGGER.entering(className, methodName);
 
-		boolean installMoShellSucceded = false;
+		boolean installMoShellSucceeded = false;
 
 		createMoShellInstallDirectory(); // Create modules dir tree
 
@@ -265,13 +265,13 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 				throw new EmcliException("EMCLI installation failed!", new Exception(debugMessage), !SessionImpl.autoTest);
 			} else { //set return value
 
-				installMoShellSucceded = true;
+				installMoShellSucceeded = true;
 				command = null;
 				// The link is moved only after the install script succeeds, so a failed install
 				// leaves the link on the previous version.
 				setMoshellSoftLink(moshellInstPath);
-				LOGGER.exiting(className, methodName, installMoShellSucceded);
-				return installMoShellSucceded;
+				LOGGER.exiting(className, methodName, installMoShellSucceeded);
+				return installMoShellSucceeded;
 			}
 		} else {
 			String emcliMessage = className + ":" + methodName + ":" + "EMCLI load module not found on the node." + " : " + moshellInstPath;
@@ -551,18 +551,18 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		return actualMoshellInstPath;
 	}
 
-	private void setMoshellSoftLink(String newInstlMoshellDirAbsolutePath) throws Exception {
+	private void setMoshellSoftLink(String newInstalledMoshellDirAbsolutePath) throws Exception {
 
-		final String methodName = "setMoshellSoftLink(String newInstlMoshellDirAbsolutePath)";
+		final String methodName = "setMoshellSoftLink(String newInstalledMoshellDirAbsolutePath)";
 		LOGGER.entering(CLASSNAME, methodName);
 
 		//check if new installed moshell is okay, the dir must exist
 
-		File moshellDir = new File(newInstlMoshellDirAbsolutePath);
+		File moshellDir = new File(newInstalledMoshellDirAbsolutePath);
 
 		if (!moshellDir.exists()) {
 			String debugMessage = "Error when creating soft link to the latest installed moshell directory, folder does not exist: "
-					+ newInstlMoshellDirAbsolutePath;
+					+ newInstalledMoshellDirAbsolutePath;
 			LOGGER.severe(debugMessage);
 			Exception e = new Exception(CLASSNAME + ":" + methodName + ":" + debugMessage);
 			throw new Exception(e);
@@ -577,7 +577,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 			softLink.delete();
 		}
 
-		String cmd = "ln -s " + shellQuote(newInstlMoshellDirAbsolutePath) + " " + shellQuote(moshellSoftLinkPath);
+		String cmd = "ln -s " + shellQuote(newInstalledMoshellDirAbsolutePath) + " " + shellQuote(moshellSoftLinkPath);
 
 		String[] bashCmd = { BASH, BASH_C_OPT, cmd };
 
@@ -592,7 +592,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		}
 		//OK, flag it
 
-		moshellInstCurrDir = newInstlMoshellDirAbsolutePath;
+		moshellInstCurrDir = newInstalledMoshellDirAbsolutePath;
 
 		command = null;
 		LOGGER.exiting(CLASSNAME, methodName);

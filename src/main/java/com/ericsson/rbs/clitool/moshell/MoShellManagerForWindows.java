@@ -117,8 +117,8 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
      * 
      * @return String
      */
-    public String getInstalledMoShellRevsion() throws Exception {
-        final String methodName = "getInstalledMoShellRevsion()";
+    public String getInstalledMoShellRevision() throws Exception {
+        final String methodName = "getInstalledMoShellRevision()";
         LOGGER.entering(className, METHOD_ENTER + methodName);
 
         // Throws NullPointerException when the properties file is absent, because
@@ -200,7 +200,7 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
                 .entering(getClass().getName(),
                         "Entering installMoShell(moshell4emcliJarPath,moshell3ppbinJarPath)");
 
-        boolean installMoShellSucceded = false;
+        boolean installMoShellSucceeded = false;
         try {
 
             // Must run first: it both deletes leftovers from an earlier install and sets the zip
@@ -237,7 +237,7 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
 
             // The result reflects only the exit state of the install script, not the earlier unzip
             // steps, whose failures are only logged.
-            installMoShellSucceded = !command.hasCommandFailed();
+            installMoShellSucceeded = !command.hasCommandFailed();
 
             command = null;
 
@@ -249,8 +249,8 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         }
         LOGGER.exiting(getClass().getName(),
                 "Exiting installMoShell(..) with return value: {}",
-                installMoShellSucceded);
-        return installMoShellSucceded;
+                installMoShellSucceeded);
+        return installMoShellSucceeded;
 
     }
     

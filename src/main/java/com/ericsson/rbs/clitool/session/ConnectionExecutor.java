@@ -59,7 +59,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
             // The progress window is closed before connecting, so any dialog raised during or
             // after the connection is not hidden behind it.
             pm.stopProgress();
-            processExitValue = this.connectionmanager.connectToNode(this.moShellManager);
+            processExitValue = this.connectionManager.connectToNode(this.moShellManager);
             LOGGER.finer("processExitValue: " + processExitValue);
             // cache moshell exitValue
             moShellManager.cacheMoShellExitCode(processExitValue);
@@ -147,7 +147,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
             // Cleanup runs on every path; if it fails, it overrides whatever next state was chosen
             // above and ends the session as failed.
             try {
-                connectionmanager.cleanUpRunTimeScripts();
+                connectionManager.cleanUpRunTimeScripts();
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, e.getLocalizedMessage(), e);
                 EmcliException.showDefaultMessage(CLASSNAME, e, !SessionImpl.autoTest);

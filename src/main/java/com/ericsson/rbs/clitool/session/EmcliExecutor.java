@@ -14,7 +14,7 @@ public abstract class EmcliExecutor implements Executor{
 	  * must already exist when an executor is created.
 	  */
 	 protected SessionImpl sessionImpl;	
-	 protected ConnectionManager connectionmanager;	
+	 protected ConnectionManager connectionManager;	
 	 protected MoShellManager moShellManager;
 	 protected MoShellManager moShellManager3PP;	
 	 protected ProgressManager pm;
@@ -28,7 +28,7 @@ public abstract class EmcliExecutor implements Executor{
 	 */	
 	 public EmcliExecutor(SessionImpl aSession){		 
 		sessionImpl = aSession;	
-	    connectionmanager = sessionImpl.getConnectionManager();
+	    connectionManager = sessionImpl.getConnectionManager();
 	    moShellManager = sessionImpl.getMoShellManager();
 		moShellManager3PP = sessionImpl.getMoShellManager3PP();
 		pm = sessionImpl.getProgressManager();

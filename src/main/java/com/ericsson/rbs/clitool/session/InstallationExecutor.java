@@ -40,10 +40,10 @@ public class InstallationExecutor extends EmcliExecutor {
         try {
             // check for Cygwin installation. 
             // only Windows cares, linux is ok
-            if (connectionmanager.isCygwinRequired()) {
+            if (connectionManager.isCygwinRequired()) {
 
                 //Cygwin is not installed - exit. EMCLI not works without Cygwin
-                if (!connectionmanager.isCygwinInstalledOnClient()) {
+                if (!connectionManager.isCygwinInstalledOnClient()) {
 
                     // Missing Cygwin is checked before the MoShell test, so it is fatal even when
                     // MoShell is already installed.

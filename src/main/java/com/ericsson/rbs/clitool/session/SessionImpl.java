@@ -76,7 +76,7 @@ public class SessionImpl implements Session {
 	 * Each executor receives this session, so they must be created after the managers are set and
 	 * before any executor runs.
 	 */
-	public void creatExecutors() {
+	public void createExecutors() {
 		initialState = new InitialExecutor(this);
 		installationState = new InstallationExecutor(this);
 		connectionState = new ConnectionExecutor(this);
@@ -88,7 +88,7 @@ public class SessionImpl implements Session {
 		LOGGER.info("Entering startSession");
 		// The executors are rebuilt on every start, so references to executors from an earlier
 		// start are replaced.
-		creatExecutors();
+		createExecutors();
 		initialState.execute();
 		LOGGER.info("Exiting startSession with: " + getStartSessionStatus());
 		// The status starts as true and is only changed through setStartSessionStatus, presumably
@@ -138,9 +138,9 @@ public class SessionImpl implements Session {
 		LOGGER.exiting(CLASSNAME, methodName);
 	}
 
-	public void timeOutTimer(final long miliSeconds) {
+	public void timeOutTimer(final long milliSeconds) {
 		try {
-			Thread.sleep(miliSeconds);
+			Thread.sleep(milliSeconds);
 		} catch (final InterruptedException e) {
 			// The interrupt becomes an unchecked exception, so a retry loop that calls this stops
 			// at once and the interrupted status is not restored.

@@ -23,7 +23,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 	try {			
 		// Without Cygwin the upgrade runs unconditionally; with it, both the version and the
 		// package checks run so that every problem is reported before deciding.
-		if (connectionmanager.isCygwinRequired()) {
+		if (connectionManager.isCygwinRequired()) {
 		    if (!sessionImpl.cygwinVersionIsOk()) {
 			doUpgrade = false;
 			LOGGER.warning("EMCLI requires a newer Cygwin version. Cygwin needs to be re-installed! : "

@@ -82,13 +82,13 @@ public final class ScriptAndCommandManager {
      * @param scriptFullName
      *            the script full name
      */
-    public static void deletFileIfExisting(final String scriptFullName) {
-        LOGGER.entering(CLASSNAME, "Entering deletFileIfExisting(String filePath) ");
+    public static void deleteFileIfExisting(final String scriptFullName) {
+        LOGGER.entering(CLASSNAME, "Entering deleteFileIfExisting(String filePath) ");
         final File file = new File(scriptFullName);
         if (file.exists()) {
             deleteFile(file);
         }
-        LOGGER.exiting(CLASSNAME, "Exiting deletFileIfExisting(String filePath) ");
+        LOGGER.exiting(CLASSNAME, "Exiting deleteFileIfExisting(String filePath) ");
     }
     
     /**
@@ -98,7 +98,7 @@ public final class ScriptAndCommandManager {
      *            the script full name
      */
     public static void deleteFile(final File scriptFullName) {
-        LOGGER.entering(CLASSNAME, "Entering deletFileIfExisting(File filePath) ");
+        LOGGER.entering(CLASSNAME, "Entering deleteFileIfExisting(File filePath) ");
 
         final File[] children = scriptFullName.listFiles();
         // listFiles gives null for a directory that cannot be read; its delete then fails below.
@@ -113,7 +113,7 @@ public final class ScriptAndCommandManager {
         // the file is gone.
         LOGGER.info(scriptFullName + " has been deleted = " + scriptFullName.delete());
 
-        LOGGER.exiting(CLASSNAME, "Exiting deletFileIfExisting(File filePath) ");
+        LOGGER.exiting(CLASSNAME, "Exiting deleteFileIfExisting(File filePath) ");
     }
 
     /**
