@@ -115,15 +115,15 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         String methodName = "isCygwinInstalledOnClient()";
         LOGGER.entering(CLASSNAME, methodName);
         String cygwinRootDirectoryPath = null;
-        String LOC1 = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Cygwin\\setup";
-        String LOC2 = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Cygwin\\setup";
-        String ROOTDIR = "rootdir";
+        String location32Bit = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Wow6432Node\\Cygwin\\setup";
+        String locationNative = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Cygwin\\setup";
+        String rootDirKey = "rootdir";
 
         // Checks the 32-bit registry view first, then the native view, and finally falls back to
         // the default install directory.
-        cygwinRootDirectoryPath = getRootInstallationDirectory(LOC1, ROOTDIR);
+        cygwinRootDirectoryPath = getRootInstallationDirectory(location32Bit, rootDirKey);
         if (cygwinRootDirectoryPath == null) {
-            cygwinRootDirectoryPath = getRootInstallationDirectory(LOC2, ROOTDIR);
+            cygwinRootDirectoryPath = getRootInstallationDirectory(locationNative, rootDirKey);
             if (cygwinRootDirectoryPath == null) {
                 cygwinRootDirectoryPath = CYGWIN_DIR + "\\";
             }

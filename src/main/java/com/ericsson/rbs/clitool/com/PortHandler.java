@@ -283,8 +283,8 @@ public class PortHandler
         LOGGER.entering(getClass().getName(), "Entering isAutoTest(LauncherData launcherData)");
         // A missing property or any text other than "true", ignoring case, leaves the flag as it
         // was.
-        String autoDptTest= launcherData.getProperties().getProperty(AUTOTEST);
-        if (autoDptTest!=null && autoDptTest.equalsIgnoreCase("true"))
+        String autoTestValue= launcherData.getProperties().getProperty(AUTOTEST);
+        if (autoTestValue!=null && autoTestValue.equalsIgnoreCase("true"))
         {
             // Once set, the flag is never reset, so a later call returns true even if the property
             // has changed.

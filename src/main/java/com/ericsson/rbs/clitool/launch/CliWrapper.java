@@ -21,7 +21,7 @@ public class CliWrapper implements Launchable, ProgressUpdaterInterface {
     private static final String CLASSNAME = CliWrapper.class.getName();
 
     private LauncherData launcherData;
-    private SessionFactory controller;
+    private SessionFactory sessionFactory;
     private Session session;
     private ProgressListenerInterface progressListenerInterface = null;
 
@@ -63,11 +63,11 @@ public class CliWrapper implements Launchable, ProgressUpdaterInterface {
         }
         LOGGER.info("EM CLI Tool has started!");
 
-        controller = new SessionFactory();
+        sessionFactory = new SessionFactory();
 
         try {
             // A failure here is logged and shown; session stays null and run goes on to exit.
-            session = controller.getSession(launcherData, progressListenerInterface);
+            session = sessionFactory.getSession(launcherData, progressListenerInterface);
         } catch (final Exception e) {
             LOGGER.log(Level.SEVERE, e.getMessage(), e);
             EmcliException.showDefaultMessage(e.getLocalizedMessage(), e, !SessionImpl.autoTest);

@@ -166,12 +166,12 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		// Splits on '=' or whitespace, so a single "key=cxc rev" line yields [key, cxc, rev];
 		// index 2 is the revision. A property with fewer than three tokens throws
 		// ArrayIndexOutOfBoundsException, and a null property string fails earlier on trim().
-		String[] myString = propertyString.split("=|\\s+");
-		for (String i : myString) {
-			LOGGER.finer("Installed MoShell properties: " + i);
+		String[] propertyTokens = propertyString.split("=|\\s+");
+		for (String token : propertyTokens) {
+			LOGGER.finer("Installed MoShell properties: " + token);
 		}
-		LOGGER.exiting(CLASSNAME, methodName, myString[2]);
-		return myString[2];
+		LOGGER.exiting(CLASSNAME, methodName, propertyTokens[2]);
+		return propertyTokens[2];
 
 	}
 
@@ -185,12 +185,12 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		// Same split as the revision lookup; index 1 is the CXC number, e.g. "x=CXC123 R1A" gives
 		// "CXC123".
-		String[] myString = propertyString.split("=|\\s+");
-		for (String i : myString) {
-			LOGGER.finer("Installed properties: " + i);
+		String[] propertyTokens = propertyString.split("=|\\s+");
+		for (String token : propertyTokens) {
+			LOGGER.finer("Installed properties: " + token);
 		}
-		LOGGER.exiting(CLASSNAME, methodName, myString[1]);
-		return myString[1];
+		LOGGER.exiting(CLASSNAME, methodName, propertyTokens[1]);
+		return propertyTokens[1];
 	}
 
 	@Override

@@ -127,13 +127,13 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         // The property line is split on '=' and on whitespace runs, so index 2 is the third token;
         // e.g. "moshell=CXC123 R4A" gives ["moshell","CXC123","R4A"] and returns "R4A". Fewer than
         // three tokens throws ArrayIndexOutOfBoundsException.
-        String[] myString = propertyString.split("=|\\s+");
-        for (String i : myString) {
-            LOGGER.finer("Installed properties" + i);
+        String[] propertyTokens = propertyString.split("=|\\s+");
+        for (String token : propertyTokens) {
+            LOGGER.finer("Installed properties" + token);
         }
 
-        LOGGER.exiting(className, "Exiting " + methodName + " with value: " + myString[2]);
-        return myString[2];
+        LOGGER.exiting(className, "Exiting " + methodName + " with value: " + propertyTokens[2]);
+        return propertyTokens[2];
 
     }
 
@@ -152,16 +152,16 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
 		String propertyString = getInstalledMoShellProperty().trim();
 		// Same split as the revision lookup; index 1 is the token right after the first '=' or
 		// whitespace, so "moshell=CXC123 R4A" yields "CXC123".
-		String[] myString = propertyString.split("=|\\s+");
-		for (String i : myString) {
-			LOGGER.finer("Installed properties" + i);
+		String[] propertyTokens = propertyString.split("=|\\s+");
+		for (String token : propertyTokens) {
+			LOGGER.finer("Installed properties" + token);
 		}
 
 		LOGGER.exiting(
 				getClass().getName(),
 				"Exiting getInstalledMoShellCxcNumber() with value: {}",
-				myString[1]);
-		return myString[1];
+				propertyTokens[1]);
+		return propertyTokens[1];
 
 	}
 

@@ -444,13 +444,13 @@ public final class ScriptAndCommandManager {
         Runtime systemShell = Runtime.getRuntime();
         // This joins with a literal backslash, unlike executeCommand's File.separator, so the path
         // is built in Windows form on every platform.
-        String cmdString2 = WORKDIR + "\\" + cmdString;
+        String cygwinCmdString = WORKDIR + "\\" + cmdString;
 
         // Same rule as executeCommand: the child gets only the PATH entry and runs in WORKDIR.
-        final Process process = systemShell.exec(cmdString2, PATHS, WORKDIR);
+        final Process process = systemShell.exec(cygwinCmdString, PATHS, WORKDIR);
 
         final String[] cmdArray = new String[1];
-        cmdArray[0] = cmdString2;
+        cmdArray[0] = cygwinCmdString;
         CommandThread command = ctf.getCommandThread(process, cmdArray);
 
         command.start();
