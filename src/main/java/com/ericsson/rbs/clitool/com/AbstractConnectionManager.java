@@ -173,7 +173,7 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
         moShellParametersHash.put("pn", PN + ":" + moShellManager.getInstalledMoShellCxcNumber());
         moShellParametersHash.put("pr", PR + ":" + moShellManager.getInstalledMoShellRevision());
         moShellParametersHash.put("nv", NV + ":" + moShellManager.getUpMoShellRevision());
-        moShellParametersHash.put("ec", EC + ":" + 42);
+        moShellParametersHash.put("ec", EC + ":" + MoShellManager.EC_UPGRADE);
         moShellParametersHash.put("comcli", COMCLI_KEY + "=" + COMCLI);
         moShellParametersHash.put("linux_shell", LINUX_SHELL_KEY + "=" + LINUX_SHELL);
         moShellParametersHash.put("comcli_mom", COMCLI_MOM_KEY + "=" + COMCLI_MOM);

@@ -221,7 +221,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         ScriptAndCommandManager.deleteFileIfExisting(getConnectionScriptFilePath());
         ScriptAndCommandManager.deleteFileIfExisting(getRunMosFilePath());
         ScriptAndCommandManager.deleteFileIfExisting(getRunTimeScriptDir());
-        LOGGER.info("keep the .scripts dir:" + System.getProperty("user.home") + File.separator + ".scripts");
+        LOGGER.info("keep the .scripts dir:" + System.getProperty("user.home") + File.separator + DOT_SCRIPTS);
         LOGGER.exiting(CLASSNAME, methodName);
     }
 
@@ -342,7 +342,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
      * @param cmHashCodeString
      */
     public void setRunTimeScriptDir(final String cmHashCodeString) {
-        this.runTimeScriptDir = System.getProperty("user.home") + "/" + ".scripts" + "/" + cmHashCodeString;
+        this.runTimeScriptDir = System.getProperty("user.home") + "/" + DOT_SCRIPTS + "/" + cmHashCodeString;
     }
 
     public String getConnectionScriptFilePath() {

@@ -224,7 +224,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         this.createRunTimeScripts(moShellManager, ipAddress);
 
         LOGGER.info("Copy ico file into cygwin user home directory.");
-        super.copyIcoFile("/com/ericsson/rbs/clitool/com/icon_emclitool.ico", getCygwinHome() + File.separator + "icon_emclitool.ico");
+        super.copyIcoFile(ICO_FILE_PATH, getCygwinHome() + File.separator + ICO_FILE_NAME);
 
         LOGGER.info("Run the generated scripts");
         int exitValue = this.runConnectionScripts();
@@ -244,7 +244,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         ScriptAndCommandManager.deleteFileIfExisting(this.getRunMosFilePath());
         ScriptAndCommandManager.deleteFileIfExisting(this.getExitCodeFilePath());
         ScriptAndCommandManager.deleteFileIfExisting(this.getRunTimeScriptDir());
-        ScriptAndCommandManager.deleteFileIfExisting(CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + ".scripts");
+        ScriptAndCommandManager.deleteFileIfExisting(CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + DOT_SCRIPTS);
 
         LOGGER.exiting(CLASSNAME, methodName);
     }
@@ -325,7 +325,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
 
         setCygwinHomeUser("/home/" + getUserName());
 
-        icoFilePath = getCygwinHomeUser() + "/" + "icon_emclitool.ico";
+        icoFilePath = getCygwinHomeUser() + "/" + ICO_FILE_NAME;
         // Ends with "-c " so that buildConnectionScriptLines can append the runmos.sh path
         // straight after it as the command to run. The paths hold the user name, so they are
         // quoted.
@@ -347,7 +347,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
 
         // The first line turns off command echo. The second line starts mintty with the runmos.sh
         // path in bash form, quoted for mintty and again for bash -c.
-        final String[] batArray = new String[] { "@echo off ", cygwinCommandString + "\"" + quoteForShell(runMosFilePath_Bash) + "\"" };
+        final String[] batArray = new String[] { BAT_HEAD, cygwinCommandString + "\"" + quoteForShell(runMosFilePath_Bash) + "\"" };
 
         LOGGER.exiting(CLASSNAME, methodName, batArray);
         return batArray;
@@ -366,7 +366,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         String disableCtrl_z = "stty susp undef"; // disable Ctrl+z suspend in the cygwin terminal
         // The exit code is saved right after moshell runs, because later commands would overwrite
         // $?. It is then written to ec.tmp and made world-writable.
-        final String[] scriptLines = new String[] { "#!/bin/bash", disableCtrl_z, moShellCmdString, "exitCode=$?", "touch " + quoteForShell(exitCodeFilePath_Bash),
+        final String[] scriptLines = new String[] { BASH_HEAD, disableCtrl_z, moShellCmdString, "exitCode=$?", "touch " + quoteForShell(exitCodeFilePath_Bash),
                 "echo $exitCode > " + quoteForShell(exitCodeFilePath_Bash), "chmod 777 " + quoteForShell(exitCodeFilePath_Bash), scriptEndString };
 
         LOGGER.exiting(CLASSNAME, methodName, scriptLines);
@@ -529,7 +529,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
     }
 
     public void setRunTimeScriptDir(final String cmHashCodeString) {
-        this.runTimeScriptDir = CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + ".scripts" + "\\" + cmHashCodeString;
+        this.runTimeScriptDir = CYGWIN_DIR + "\\home\\" + getUserName() + "\\" + DOT_SCRIPTS + "\\" + cmHashCodeString;
     }
 
     public String getRunMosFilePath_Bash() {
@@ -553,7 +553,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
     }
 
     public void setRunTimeScriptDir_Bash(final String runTimeScriptDir_Bash) {
-        this.runTimeScriptDir_Bash = this.CYGWIN_DIR_BASH + "home/" + getUserName() + "/" + ".scripts" + "/" + runTimeScriptDir_Bash;
+        this.runTimeScriptDir_Bash = this.CYGWIN_DIR_BASH + "home/" + getUserName() + "/" + DOT_SCRIPTS + "/" + runTimeScriptDir_Bash;
     }
 
     public String getCygwinHomeUser() {

@@ -1,5 +1,6 @@
 package com.ericsson.rbs.clitool.launch;
 
+import com.ericsson.rbs.clitool.com.PortHandler;
 import com.ericsson.rbs.clitool.exceptions.EmcliException;
 
 import java.net.MalformedURLException;
@@ -69,9 +70,9 @@ public class LauncherData {
         httpPortNumber = properties.getProperty("httpPort");
 
         // Any port other than the standard node ports means a simulated node
-        if (!httpPortNumber.equals(Integer.toString(8080))
-                && !httpPortNumber.equals(Integer.toString(80))
-                && !httpPortNumber.equals(Integer.toString(443))) {
+        if (!httpPortNumber.equals(Integer.toString(PortHandler.HTTP_PORT_DEFAULT_VALUE))
+                && !httpPortNumber.equals(Integer.toString(PortHandler.HTTP_PORT_VALUE_80))
+                && !httpPortNumber.equals(Integer.toString(PortHandler.HTTPS_PORT_DEFAULT_VALUE))) {
             // E.g. port 8443 marks a simulated node, while 80, 443 and 8080 do not.
             isRcsSim = true;
         } else {

@@ -106,8 +106,8 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		// The path is single-quoted so spaces or quotes in the resolved link target stay one bash
 		// word. The test always exits successfully by echoing TRUE or FALSE, so a missing script
 		// shows up in the output, not as a failed command.
-		String[] bashCmd = { BASH, BASH_C_OPT, TEST_FILE + shellQuote(installedMoshellAbsolutePath + MOSHELL_SCRIPT_PATH) + " && " + "echo " + TRUE
-				+ " || " + "echo " + FALSE };
+		String[] bashCmd = { BASH, BASH_C_OPT, TEST_FILE + shellQuote(installedMoshellAbsolutePath + MOSHELL_SCRIPT_PATH) + " && " + ECHO_COMMAND + TRUE
+				+ " || " + ECHO_COMMAND + FALSE };
 
 		//Reset
 		boolean moShellInstalledOnClient = false;
@@ -207,7 +207,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 			return null;
 		}
 
-		String moShellPropertiesFilePath = installedMoshellAbsolutePath + "/" + "moshell4emcli.properties";
+		String moShellPropertiesFilePath = installedMoshellAbsolutePath + "/" + MoShellData.MOSHELL4EMCLI_PROPERTY_FILE_NAME;
 
 		String cmdString = "cat " + moShellPropertiesFilePath;
 
@@ -262,7 +262,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 				String debugMessage = className + ":" + methodName + ":" + cmdResult;
 				command = null;
 
-				throw new EmcliException("EMCLI installation failed!", new Exception(debugMessage), !SessionImpl.autoTest);
+				throw new EmcliException(EmcliException.MOSHELL_INSTALL_FAILED, new Exception(debugMessage), !SessionImpl.autoTest);
 			} else { //set return value
 
 				installMoShellSucceeded = true;
@@ -274,10 +274,10 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 				return installMoShellSucceeded;
 			}
 		} else {
-			String emcliMessage = className + ":" + methodName + ":" + "EMCLI load module not found on the node." + " : " + moshellInstPath;
+			String emcliMessage = className + ":" + methodName + ":" + EmcliException.MOSHELL_NEW_NOT_FOUND + " : " + moshellInstPath;
 			LOGGER.severe(emcliMessage);
 			Exception e = new Exception(emcliMessage);
-			throw new EmcliException("EMCLI load module not found on the node.", e, !SessionImpl.autoTest);
+			throw new EmcliException(EmcliException.MOSHELL_NEW_NOT_FOUND, e, !SessionImpl.autoTest);
 		}
 	}
 
@@ -321,15 +321,15 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		}
 
 		//Moshell specific related files
-		properties4Emcli = moshellInstPath + "/" + "moshell4emcli.properties";
+		properties4Emcli = moshellInstPath + "/" + MoShellData.MOSHELL4EMCLI_PROPERTY_FILE_NAME;
 
-		properties3ppbin = moshellInstPath + "/" + "moshell3ppbin.properties";
+		properties3ppbin = moshellInstPath + "/" + MoShellData3PP.MOSHELL3PP_PROPERTY_FILE_NAME;
 
-		zip4Emcli = moshellInstPath + "/" + "moshell4emcli.zip";
+		zip4Emcli = moshellInstPath + "/" + MOSHELL4EMCLI_ZIP;
 
-		zip3ppbin = moshellInstPath + "/" + "moshell3ppbin.zip";
+		zip3ppbin = moshellInstPath + "/" + MOSHELL3PPBIN_ZIP;
 
-		emcli_install = moshellInstPath + "/" + "emcli_install";
+		emcli_install = moshellInstPath + "/" + EMCLI_INSTALL;
 
 		LOGGER.exiting(CLASSNAME, methodName);
 
@@ -434,7 +434,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		String moshellDirPath = absoluteMoshellInstPath + MOSHELL_DIR_PATH;
 
-		String emcliInstallPath = absoluteMoshellInstPath + "/emcli_install";
+		String emcliInstallPath = absoluteMoshellInstPath + "/" + EMCLI_INSTALL;
 
 		StringBuilder sb = new StringBuilder();
 
@@ -522,7 +522,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 			// The exception is built but not thrown, so a missing jar only logs and returns;
 			// installMoShellFilesExisted then reports the missing files.
-			new EmcliException("EMCLI load module not found on the node.", retEx, !SessionImpl.autoTest);
+			new EmcliException(EmcliException.MOSHELL_NEW_NOT_FOUND, retEx, !SessionImpl.autoTest);
 		}
 
 		command = null;

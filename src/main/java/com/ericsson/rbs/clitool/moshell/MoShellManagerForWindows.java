@@ -223,7 +223,7 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
                         + ": installMoShell(String moshell4emcliJarPath,String moshell43ppbinJarPath) Error :";
                 LOGGER.warning("The MoShell installation files are not existed!");
                 throw new Exception(debugMessage
-                        + "EMCLI load module not found on the node!");
+                        + EmcliException.LM_NOT_FOUND);
             }
 
             String cmd = buildMoshellInstallCommand();
@@ -244,7 +244,7 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         } catch (Exception e) {
             // Every failure, including the missing-files case, surfaces as one EmcliException
             // whose last argument depends on SessionImpl.autoTest.
-            throw new EmcliException("EMCLI installation failed!", e,
+            throw new EmcliException(EmcliException.MOSHELL_INSTALL_FAILED, e,
                     !SessionImpl.autoTest);
         }
         LOGGER.exiting(getClass().getName(),
@@ -295,15 +295,15 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         // All five paths live directly under cygwinHome, the same directory the jars are unzipped
         // into.
         properties4Emcli = new StringBuilder().append(cygwinHome).append("\\")
-                .append("moshell4emcli.properties").toString();
+                .append(MoShellData.MOSHELL4EMCLI_PROPERTY_FILE_NAME).toString();
         properties3ppbin = new StringBuilder().append(cygwinHome).append("\\")
-                .append("moshell3ppbin.properties").toString();
+                .append(MoShellData3PP.MOSHELL3PP_PROPERTY_FILE_NAME).toString();
         zip4Emcli = new StringBuilder().append(cygwinHome).append("\\")
-                .append("moshell4emcli.zip").toString();
+                .append(MOSHELL4EMCLI_ZIP).toString();
         zip3ppbin = new StringBuilder().append(cygwinHome).append("\\")
-                .append("moshell3ppbin.zip").toString();
+                .append(MOSHELL3PPBIN_ZIP).toString();
         em_install = new StringBuilder().append(cygwinHome).append("\\")
-                .append("emcli_install").toString();
+                .append(EMCLI_INSTALL).toString();
 
         File[] files = { new File(properties4Emcli),
                 new File(properties3ppbin), new File(zip4Emcli),

@@ -1,6 +1,7 @@
 package com.ericsson.rbs.clitool.session;
 
 import com.ericsson.rbs.clitool.exceptions.EmcliException;
+import com.ericsson.rbs.clitool.moshell.MoShellManager;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -55,7 +56,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
             // connect to node
             LOGGER.finer("MoShell is installed on client and Launch moshell...");
             int processExitValue;
-            pm.doStepProgress("Launching Moshell on client and connect to node.", 100);
+            pm.doStepProgress("Launching Moshell on client and connect to node.", ProgressManager.MAX_PROGRESS_VALUE);
             // The progress window is closed before connecting, so any dialog raised during or
             // after the connection is not hidden behind it.
             pm.stopProgress();
@@ -74,17 +75,17 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
                 setNext(sessionImpl.upgradeState);   
             }
             // exit code 42: the user asked for an upgrade
-            else if (moShellManager.getMoShellExitCode() == 42){
+            else if (moShellManager.getMoShellExitCode() == MoShellManager.EC_UPGRADE){
                 // user not upgrade, but could connect to node.
                 LOGGER.info("User required upgrade, but ignored upgrade");
-                LOGGER.warning("EMCLI upgrade is ignored !");
-                EmcliException.showDefaultMessage("EMCLI upgrade is ignored !", null, !SessionImpl.autoTest);
+                LOGGER.warning(EmcliException.MOSHELL_UPGRADE_IGNORED);
+                EmcliException.showDefaultMessage(EmcliException.MOSHELL_UPGRADE_IGNORED, null, !SessionImpl.autoTest);
                 
                 // set reconnect node flag
                 if (!SessionImpl.autoTest) {
                     // Only asks the user when not in auto-test; in auto-test the chain always ends
                     // here.
-                    setReconnectNode(EmcliException.reconnectNodeMessage("Reconnect to node by using already installed EMCLI?", "EMCLI upgrade is ignored !"));
+                    setReconnectNode(EmcliException.reconnectNodeMessage(EmcliException.RECONNECT_NODE_OLD, EmcliException.MOSHELL_UPGRADE_IGNORED));
                 } else {
                     setReconnectNode(false);
                 }
@@ -118,7 +119,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
                 // The reconnect prompt appears only when the exception allows it and not in
                 // auto-test.
                 if (!SessionImpl.autoTest && ((EmcliException) e).getReconnectNode()) {
-                    setReconnectNode(EmcliException.reconnectNodeMessage("Try to reconnect to node?", "EMCLI node connection failed!"));                   
+                    setReconnectNode(EmcliException.reconnectNodeMessage(EmcliException.NODE_CONNECTION_RETRY, EmcliException.CONNECT_NODE_FAILED));                   
                 } else {
                     setReconnectNode(false);
                 }
@@ -135,7 +136,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
                 LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 // Any other exception is wrapped with reconnect disabled, so the user is not
                 // offered a retry.
-                Exception e1 = new EmcliException("EMCLI node connection failed!", e, false, !SessionImpl.autoTest);
+                Exception e1 = new EmcliException(EmcliException.CONNECT_NODE_FAILED, e, false, !SessionImpl.autoTest);
                 LOGGER.severe(e1.getLocalizedMessage());
                 ((EmcliException) e1).displayErrorMessage();
                 sessionImpl.setStartSessionStatus(false);
@@ -174,7 +175,7 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
         LOGGER.entering(CLASSNAME, methodName);
         boolean returnValue = false;
 
-        if ((exitValue == 42 || SessionImpl.autoTest) && moShellManager.isMoShellInstalled()
+        if ((exitValue == MoShellManager.EC_UPGRADE || SessionImpl.autoTest) && moShellManager.isMoShellInstalled()
                 && moShellManager.isNewMoShellVersionAvailable()) {
             returnValue = true;
         }

@@ -48,7 +48,7 @@ public class InstallationExecutor extends EmcliExecutor {
                     // Missing Cygwin is checked before the MoShell test, so it is fatal even when
                     // MoShell is already installed.
                     LOGGER.severe(sessionImpl.getCygwinNoInstalledMsg());
-                    String messageText = "Cygwin is not installed on the client!";
+                    String messageText = EmcliException.CYGWIN_NOT_INSTALLED;
                     LOGGER.severe(messageText);
                     throw new EmcliException(messageText, null, !SessionImpl.autoTest);
                 }
@@ -57,7 +57,7 @@ public class InstallationExecutor extends EmcliExecutor {
                 if (!moShellManager.isMoShellInstalled()) {
                     // if Cygwin version is too old, set start session status to false, the session cannot continue
                     if (!sessionImpl.cygwinVersionIsOk()) {
-                        String messageText = "EMCLI requires a newer Cygwin version. Cygwin needs to be re-installed!\n"
+                        String messageText = EmcliException.CYGWIN_OLD_INSTALLED + "\n"
                                 + sessionImpl.getCygwinOldVersionMsg();
 
                         LOGGER.severe(messageText);
@@ -66,7 +66,7 @@ public class InstallationExecutor extends EmcliExecutor {
 
                     // if the packages are not OK, set start session status to false, the session cannot continue
                     if (!sessionImpl.cygwinPackagesValid()) {
-                        String messageText = "There is a problem with Cygwin packages. Cygwin needs to be re-installed!\n\n"
+                        String messageText = EmcliException.CYGWIN_PACKAGES_INVALID + "\n\n"
                                 + sessionImpl.getCygwinInvalidPackagesMsg();
                         LOGGER.severe(messageText);
                         throw new EmcliException(messageText, null, !SessionImpl.autoTest);
@@ -87,7 +87,7 @@ public class InstallationExecutor extends EmcliExecutor {
                 // return without error yet leave MoShell missing.
                 if (!moShellManager.isMoShellInstalled()) {
                     // if moshell installation failed ...
-                    String messageText = "EMCLI installation failed!";
+                    String messageText = EmcliException.MOSHELL_INSTALL_FAILED;
                     LOGGER.severe(messageText);
                     throw new EmcliException(messageText, null, !SessionImpl.autoTest);
                 }
@@ -161,7 +161,7 @@ public class InstallationExecutor extends EmcliExecutor {
                 moShellManager.installMoShell(moShellManager.getAbsoluteFileName(), moShellManager3PP
                         .getAbsoluteFileName());
             } catch (Exception e) {
-                String messageText = "EMCLI installation failed!";
+                String messageText = EmcliException.MOSHELL_INSTALL_FAILED;
                 // The cause is kept so the original failure stays visible in the error.
                 throw new EmcliException(messageText, e, !SessionImpl.autoTest);
             }

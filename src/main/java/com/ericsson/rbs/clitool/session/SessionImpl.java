@@ -167,14 +167,14 @@ public class SessionImpl implements Session {
 
 				// The last argument is the negated autoTest flag, tying the exception's handling
 				// to whether the run is interactive.
-				throw new EmcliException("EMCLI load module not found on the node.", new Exception(debugMessage), !autoTest);
+				throw new EmcliException(EmcliException.MOSHELL_NEW_NOT_FOUND, new Exception(debugMessage), !autoTest);
 			}
 		}
 		LOGGER.exiting(CLASSNAME, methodName);
 	}
 
 	protected String getCygwinNoInstalledMsg() {
-		return "Cygwin is not installed on this client!\n" + "Install Cygwin before using EMCLI!\n" + "Cygwin can be fetched from the node.\n"
+		return CYGWIN_NOT_INSTALLED_TEXT + "\n"
 				+ "See: " + launcherData.getProtocol() + "://" + launcherData.getIpAddress() + ":" + launcherData.getHttpPortNumber()
 				+ INDEX_FILE;
 	}

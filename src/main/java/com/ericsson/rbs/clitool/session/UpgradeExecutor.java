@@ -26,15 +26,15 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 		if (connectionManager.isCygwinRequired()) {
 		    if (!sessionImpl.cygwinVersionIsOk()) {
 			doUpgrade = false;
-			LOGGER.warning("EMCLI requires a newer Cygwin version. Cygwin needs to be re-installed! : "
+			LOGGER.warning(EmcliException.CYGWIN_OLD_INSTALLED + " : "
 				+ sessionImpl.getCygwinOldVersionMsg());
-			EmcliException.showDefaultMessage("EMCLI upgrade is ignored !\n" + sessionImpl.getCygwinOldVersionMsg() , null, !SessionImpl.autoTest);
+			EmcliException.showDefaultMessage(EmcliException.MOSHELL_UPGRADE_IGNORED + "\n" + sessionImpl.getCygwinOldVersionMsg() , null, !SessionImpl.autoTest);
 		    }
 		    if (!sessionImpl.cygwinPackagesValid()) {
 			doUpgrade = false;
-			LOGGER.warning("There is a problem with Cygwin packages. Cygwin needs to be re-installed! : "
+			LOGGER.warning(EmcliException.CYGWIN_PACKAGES_INVALID + " : "
 				+ sessionImpl.getCygwinInvalidPackagesMsg());
-			EmcliException.showDefaultMessage("EMCLI upgrade is ignored !\n\n" +sessionImpl.getCygwinInvalidPackagesMsg(),null, !SessionImpl.autoTest );
+			EmcliException.showDefaultMessage(EmcliException.MOSHELL_UPGRADE_IGNORED + "\n\n" +sessionImpl.getCygwinInvalidPackagesMsg(),null, !SessionImpl.autoTest );
 
 		    }
 		    // No Upgrading, but Connection will be tried to established by using already installed moshell
@@ -43,7 +43,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 		    	if (SessionImpl.autoTest) {
 		    		setReconnectNode(false);
 		    	} else {
-		    		setReconnectNode(EmcliException.reconnectNodeMessage("Reconnect to node by using already installed EMCLI?", "EMCLI upgrade is ignored !"));
+		    		setReconnectNode(EmcliException.reconnectNodeMessage(EmcliException.RECONNECT_NODE_OLD, EmcliException.MOSHELL_UPGRADE_IGNORED));
 		    	}		    	
 		    } else {
 				startUpgrade();
@@ -74,7 +74,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 	    if (SessionImpl.autoTest) {
 	    	setReconnectNode(false);
 	    } else {
-	    	setReconnectNode(EmcliException.reconnectNodeMessage("Reconnect to node by using already installed EMCLI?", "EMCLI upgrade failed."));
+	    	setReconnectNode(EmcliException.reconnectNodeMessage(EmcliException.RECONNECT_NODE_OLD, EmcliException.MOSHELL_UPGRADE_FAILED));
 	    }
 	    
 	} finally {
@@ -106,11 +106,11 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
     	}
     	// The progress updater started here is stopped below on success, and by the catch in
     	// executeImpl if upgradeMoShell throws.
-    	pm.createProgressUpdater("Upgrading Moshell on client.", 0, 100, 40000);
+    	pm.createProgressUpdater("Upgrading Moshell on client.", 0, ProgressManager.MAX_PROGRESS_VALUE, 40000);
     	LOGGER.finer("Run MoShell Upgrade installation!");
     	upgradeMoShell();
     	LOGGER.finer("MoShell is upgraded on client and Launch moshell...");
-    	pm.doStepProgress("Launching Moshell on client and connect to node.",100);
+    	pm.doStepProgress("Launching Moshell on client and connect to node.", ProgressManager.MAX_PROGRESS_VALUE);
     	pm.stopProgress();
     	// Success needs both an installed MoShell and no newer version left; otherwise the user is
     	// asked whether to reconnect with the existing install.
@@ -120,11 +120,11 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
     	} else {
     		final String errorMessage = ":EMCLI upgrade failed.";
     		LOGGER.warning(errorMessage);
-    		EmcliException.showDefaultMessage("EMCLI upgrade failed.", new Exception(errorMessage), !SessionImpl.autoTest);
+    		EmcliException.showDefaultMessage(EmcliException.MOSHELL_UPGRADE_FAILED, new Exception(errorMessage), !SessionImpl.autoTest);
     		if (SessionImpl.autoTest) {
     	    	setReconnectNode(false);
     		} else {
-    			setReconnectNode(EmcliException.reconnectNodeMessage("Reconnect to node by using already installed EMCLI?", "EMCLI upgrade failed."));
+    			setReconnectNode(EmcliException.reconnectNodeMessage(EmcliException.RECONNECT_NODE_OLD, EmcliException.MOSHELL_UPGRADE_FAILED));
     		}
     	}
 	LOGGER.exiting(CLASSNAME,methodName);
@@ -143,14 +143,14 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 		LOGGER.severe(e.getLocalizedMessage());
 		// This local shadows the field and only sets the flag on the thrown exception.
 		boolean reconnectNode = true;
-		throw new EmcliException("EMCLI upgrade failed.", e,  reconnectNode, !SessionImpl.autoTest);
+		throw new EmcliException(EmcliException.MOSHELL_UPGRADE_FAILED, e,  reconnectNode, !SessionImpl.autoTest);
 	    }
 	} else {
 	    final String errorMessage = "Load module file path does not exist on this client";
 	    LOGGER.warning(errorMessage);
 	    final String debugMessage = CLASSNAME + ": " + methodName + ": " + errorMessage;
 	    boolean recNode = true;
-	    throw new EmcliException("EMCLI load module not found on the node!", new EmcliException(debugMessage), recNode, !SessionImpl.autoTest);
+	    throw new EmcliException(EmcliException.LM_NOT_FOUND, new EmcliException(debugMessage), recNode, !SessionImpl.autoTest);
 	}
 	LOGGER.exiting(CLASSNAME,methodName);
     }
