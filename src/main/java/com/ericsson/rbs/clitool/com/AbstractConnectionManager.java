@@ -145,9 +145,8 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
         String home = System.getProperty(userhome);
         // Backslashes become forward slashes so the credential paths built later read the same on
         // every platform, for example C:\Users\x becomes C:/Users/x.
-        final String home_tmp = home.replaceAll("\\\\", "/");
-        LOGGER.info("Backslash removed, home: " + home_tmp);
-        userHome = home_tmp;
+        userHome = home.replaceAll("\\\\", "/");
+        LOGGER.info("Backslash removed, home: " + userHome);
         LOGGER.info("\n>>> System.getProperty(" + userhome + "):" + userHome + "\n");
     }
 

@@ -21,7 +21,6 @@ public class CommandThreadFactory {
     public CommandThread getCommandThread(final Process process, final String[] cmds) {
         // Each call builds a new, unstarted thread; the caller must call start(), or
         // waitToBeExecuted() will block forever.
-        final CommandThread ct = new CommandThread(process, cmds);
-        return ct;
+        return new CommandThread(process, cmds);
     }
 }

@@ -255,15 +255,13 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         ScriptAndCommandManager.createScriptFile(scriptlines, runMosFilePath);
         // runmos.sh is started directly by the inner sh -c, not through bash, so it needs execute
         // permission. Only the user may change the scripts before they run.
-        final String cmd1_mos = "chmod 700 " + runMosFilePath;
-        ScriptAndCommandManager.executeCommand(cmd1_mos);
+        ScriptAndCommandManager.executeCommand("chmod 700 " + runMosFilePath);
         // connection script
         final String[] connectionFileLines = buildConnectionScriptLines();
         final String connectionFilePath = getConnectionScriptFilePath();
         LOGGER.finer("The connection.sh file path: " + connectionFilePath);
         ScriptAndCommandManager.createScriptFile(connectionFileLines, connectionFilePath);
-        final String cmd1_connection = "chmod 700 " + connectionFilePath;
-        ScriptAndCommandManager.executeCommand(cmd1_connection);
+        ScriptAndCommandManager.executeCommand("chmod 700 " + connectionFilePath);
         LOGGER.exiting(CLASSNAME, methodName, connectionFilePath);
     }
 
@@ -285,7 +283,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         command = ScriptAndCommandManager.executeCommand("which xterm", null, WORKDIR);
         // The raw output of "which xterm" is stored and later placed unquoted at the start of the
         // xterm command line in connection.sh.
-        final String xtermPath = new String(command.getResult());
+        final String xtermPath = command.getResult();
         command = null;
         final String display = getEnvironmentVar(DISPLAY);
         final String user = getEnvironmentVar(USER);
@@ -391,8 +389,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
     protected String[] buildRunMoShellScriptLines(final String moShellCmdString) {
         // The whole script is one string containing embedded newlines, so it forms a single array
         // element.
-        final String[] arrayCmd = { moShellCmdString };
-        return arrayCmd;
+        return new String[] { moShellCmdString };
     }
 
     /**
@@ -406,7 +403,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         final String methodName = "buildConnectionScriptLines()";
         LOGGER.entering(CLASSNAME, methodName);
         command = ScriptAndCommandManager.executeCommand("which bash", null, WORKDIR);
-        final String shPath = new String(command.getResult());
+        final String shPath = command.getResult();
         command = null;
         final StringBuilder sb = new StringBuilder();
         // The shebang takes the raw output of "which bash"; any trailing newline from that output
@@ -449,7 +446,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         final String methodName = "buildMoShellRunString()";
         LOGGER.entering(CLASSNAME, methodName);
         command = ScriptAndCommandManager.executeCommand("which bash", null, WORKDIR);
-        final String shPath = new String(command.getResult());
+        final String shPath = command.getResult();
         command = null;
         final StringBuilder sb = new StringBuilder();
         sb.append("#!" + shPath + "\n");

@@ -161,7 +161,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         // layout, so a different layout would give a wrong version string.
         String cmd = "bash -c \'" + CYGCHECK_VERSION + CYGWIN_NAME + " | " + GREP_CMD + CYGWIN_NAME + " | " + CUT_DELIM_MINUS_CMD + " -f1 " + " | " + CUT_CHAR_CMD + " \'";
         command = ScriptAndCommandManager.executeCygwinCommand(cmd);
-        String result = new String(command.getResult());
+        String result = command.getResult();
         command = null;
         LOGGER.entering(getClass().getName(), "Installed Cygwin version: " + result);
         // Strips every kind of whitespace, including the trailing newline and column padding, so
@@ -181,7 +181,7 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         // is empty, the package is reported as missing.
         String cmd = "bash -c \'" + CYGCHECK_VERSION + packageName + " | " + GREP_CMD + packageName + " | " + GREP_CMD + " OK" + "\'";
         command = ScriptAndCommandManager.executeCygwinCommand(cmd);
-        String cygcheckResult = new String(command.getResult());
+        String cygcheckResult = command.getResult();
         command = null;
         LOGGER.entering(getClass().getName(), "Installed version of " + packageName + ": " + cygcheckResult);
         if (cygcheckResult == null || cygcheckResult.equals("")) {

@@ -246,8 +246,8 @@ public final class Trace {
 		// The time value is its own field, as in the start observation; intValue truncates toward
 		// zero, so 12.7 gives 12.
 		final String formatedMsg = prepareMessage(obj, OBSERVATION_OF_TIME + TEXT_DELIM + msg + TEXT_DELIM
-				+ new Double(time).intValue() + TEXT_DELIM + "Total time elapsed (ms)" + TEXT_DELIM
-				+ new Double(totTimeElapsed).intValue() + TEXT_DELIM);
+				+ (int) time + TEXT_DELIM + "Total time elapsed (ms)" + TEXT_DELIM
+				+ (int) totTimeElapsed + TEXT_DELIM);
 
 		log(Level.FINER, null, formatedMsg, null);
 	}

@@ -175,16 +175,13 @@ public class LauncherData {
      * With a null reader, secureProtocol stays "" and both SSH and TLS stay false.
      */
     private void readSecureProtocol() throws EmcliException, MalformedURLException {
-        String secProtocolString;
-
         if (protocolReader != null) {
 
             // parseInt throws NumberFormatException for a port that is not numeric; the
             // constructor wraps that in CONNECT_NODE_FAILED.
             final int portNumber = Integer.parseInt(httpPortNumber);
             final URL url = new URL(protocol, ipAddress, portNumber, SEC_PROTOCOL);
-            secProtocolString = protocolReader.read(url);
-            secureProtocol = secProtocolString;
+            secureProtocol = protocolReader.read(url);
         }
 
     }

@@ -59,8 +59,7 @@ public abstract class AbstractMoShellManager implements MoShellManager {
         LOGGER.info("URL : " + launcherData.getProtocol() + "://" + launcherData.getIpAddress() + ":" + launcherData.getHttpPortNumber() + moShellData.getFullName());
         // The full name is appended right after the port with no separator, so it must begin with
         // "/"; a null name yields a path ending in "null".
-        final URL url = new URL(launcherData.getProtocol() + "://" + launcherData.getIpAddress() + ":" + launcherData.getHttpPortNumber() + moShellData.getFullName());
-        return url;
+        return new URL(launcherData.getProtocol() + "://" + launcherData.getIpAddress() + ":" + launcherData.getHttpPortNumber() + moShellData.getFullName());
     }
 
     /**

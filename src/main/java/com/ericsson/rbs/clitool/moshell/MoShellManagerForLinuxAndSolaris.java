@@ -128,7 +128,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		//Check if command return true or false
 		LOGGER.info("!!!! command result = " + command.getResult());
-		String result = new String(command.getResult());
+		String result = command.getResult();
 
 		// Compared exactly, so the result must carry no trailing newline or whitespace for the
 		// check to pass.
@@ -203,7 +203,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		//Not yet inited = no node moshell config is made at all
 		if ((installedMoshellAbsolutePath == null) || installedMoshellAbsolutePath.isEmpty()) {
-			LOGGER.exiting(CLASSNAME, methodName, (String) null);
+			LOGGER.exiting(CLASSNAME, methodName, null);
 			return null;
 		}
 
@@ -429,7 +429,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		// Runs which from /usr/bin; the result is used as the bash path, so it must be a bare path
 		// without a trailing newline.
 		command = ScriptAndCommandManager.executeCommand("which bash", null, WORKDIR);
-		String bashPath = new String(command.getResult());
+		String bashPath = command.getResult();
 		command = null;
 
 		String moshellDirPath = absoluteMoshellInstPath + MOSHELL_DIR_PATH;
@@ -459,7 +459,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 		String cmd = "which perl";
 
 		command = ScriptAndCommandManager.executeCommand(cmd, null, WORKDIR);
-		String result = new String(command.getResult());
+		String result = command.getResult();
 		command = null;
 		LOGGER.exiting(CLASSNAME, methodName, result);
 		return result;
@@ -473,7 +473,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 		command = ScriptAndCommandManager.executeCommand(cmd, null, WORKDIR);
 
-		String result = new String(command.getResult());
+		String result = command.getResult();
 
 		command = null;
 
@@ -506,7 +506,7 @@ public class MoShellManagerForLinuxAndSolaris extends AbstractMoShellManager {
 
 			LOGGER.info("Unpacked moshellxxx.jar successfully!");
 			if (command.hasCommandFailed()) {
-				String cmdResult = new String(command.getResult()); //make a private copy
+				String cmdResult = command.getResult();
 				LOGGER.severe("cmd:" + cmd + " failed:" + cmdResult);
 				String debugMessage = CLASSNAME + methodName + ":" + cmdResult;
 				retEx = new Exception(debugMessage);

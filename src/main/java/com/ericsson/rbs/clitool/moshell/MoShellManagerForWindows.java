@@ -373,7 +373,7 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         // perl; the result is used unchecked even if the lookup failed.
         command = ScriptAndCommandManager.executeCommand(cmd, PATHS, WORKDIR);
 
-        String result = new String(command.getResult());
+        String result = command.getResult();
         command = null;
         LOGGER.exiting(getClass().getName(),
                 "Exiting getPerlPath(), path to perl: {} ", result);
@@ -396,8 +396,8 @@ public class MoShellManagerForWindows extends AbstractMoShellManager {
         // Unlike the perl lookup, no PATH override is passed here.
         command = ScriptAndCommandManager.executeCommand(cmd, null, WORKDIR);
 
-        if (command != null && !(command.hasCommandFailed())) {
-            javaPath = new String(command.getResult());
+        if (command != null && !command.hasCommandFailed()) {
+            javaPath = command.getResult();
         } else {
             LOGGER.entering(getClass().getName(), "Working in backup mode, default path to java on 32bit machine.");
 

@@ -136,9 +136,9 @@ public class ConnectionExecutor extends EmcliExecutor implements Executor {
                 LOGGER.log(Level.SEVERE, e.getMessage(), e);
                 // Any other exception is wrapped with reconnect disabled, so the user is not
                 // offered a retry.
-                Exception e1 = new EmcliException(EmcliException.CONNECT_NODE_FAILED, e, false, !SessionImpl.autoTest);
+                EmcliException e1 = new EmcliException(EmcliException.CONNECT_NODE_FAILED, e, false, !SessionImpl.autoTest);
                 LOGGER.severe(e1.getLocalizedMessage());
-                ((EmcliException) e1).displayErrorMessage();
+                e1.displayErrorMessage();
                 sessionImpl.setStartSessionStatus(false);
                 setNext(null);
             }           

@@ -42,17 +42,16 @@ public class InitialExecutor extends EmcliExecutor{
 		LauncherData launcherData = sessionImpl.getLauncherData();  
 
 		try {
-            Object usingOldLauncher = launcherData.getProperties().getProperty("USING_OLD_LAUNCHER");
-            Object emInstallFullName = launcherData.getProperties().getProperty("EM_INSTALL_FULL_NAME");
+            String usingOldLauncher = launcherData.getProperties().getProperty("USING_OLD_LAUNCHER");
+            String emInstallFullName = launcherData.getProperties().getProperty("EM_INSTALL_FULL_NAME");
             // Only the presence of USING_OLD_LAUNCHER matters; its value is never read.
             if (null != usingOldLauncher){
 
-                final String pathOfEmcli = "/em/em_install.exe";
-                String emInstallAbsoluteFileName = pathOfEmcli;
+                String emInstallAbsoluteFileName = "/em/em_install.exe";
                 // EM_INSTALL_FULL_NAME, when present, replaces the default installer path
                 // entirely.
                 if (null != emInstallFullName) {
-                    emInstallAbsoluteFileName = emInstallFullName.toString();
+                    emInstallAbsoluteFileName = emInstallFullName;
                 }
 
                 final String URL = launcherData.getProtocol()

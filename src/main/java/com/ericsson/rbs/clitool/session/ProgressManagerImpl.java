@@ -17,7 +17,7 @@ public class ProgressManagerImpl implements ProgressManager {
 	private ProgressListenerInterface progressListenerInterface = null;
 
 	/** This flag is used by the progress thread in order to know whether more updates are needed, also a way to interrupt the thread. **/
-	boolean showProgressWindow = Boolean.FALSE.booleanValue();
+	boolean showProgressWindow = false;
 	
 
 		public ProgressManagerImpl(final ProgressListenerInterface progressListenerInterface) {
@@ -45,10 +45,7 @@ public class ProgressManagerImpl implements ProgressManager {
 	            // set state variable to show the window
 	            showProgressWindow = true;
 
-	            // Multiplying by 100 and dividing by 100 gives step back unchanged, e.g. 40 stays
-	            // 40.
-	            final int progressValue = step * MAX_PROGRESS_VALUE / MAX_PROGRESS_VALUE;
-				LOGGER.info("Progress step : " + msg + ", " + progressValue + "%");
+				LOGGER.info("Progress step : " + msg + ", " + step + "%");
 			}
 		}
 

@@ -53,7 +53,6 @@ public class SessionFactory {
                 conManager);
 
         // create session
-        Session session = new SessionImpl(launcherData, conManager, moShellManager, moShellManager3PP, pm);
-        return session;
+        return new SessionImpl(launcherData, conManager, moShellManager, moShellManager3PP, pm);
     }
 }

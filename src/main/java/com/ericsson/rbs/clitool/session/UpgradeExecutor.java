@@ -17,7 +17,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 
     @Override
     public void executeImpl() {
-	final String methodName = ("executeImpl");
+	final String methodName = "executeImpl";
 	LOGGER.entering(CLASSNAME,methodName);
 	boolean doUpgrade = true;
 	try {			
@@ -91,7 +91,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
     }
     
     private void startUpgrade() throws Exception {
-	final String methodName = ("startUpgrade()");
+	final String methodName = "startUpgrade()";
 	LOGGER.entering(CLASSNAME,methodName);
     	LOGGER.info("Upgrading... ");
     	LOGGER.info("Try to get down loaded moshell4emcli.jar path!");
@@ -101,8 +101,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
     		// handles it as an EmcliException.
     		sessionImpl.fetchMoshellLmFromNode();
     	} catch (Exception e) {
-    		boolean recNode= true;
-    		throw new EmcliException(e.getLocalizedMessage(), e, recNode,!SessionImpl.autoTest);
+    		throw new EmcliException(e.getLocalizedMessage(), e, true,!SessionImpl.autoTest);
     	}
     	// The progress updater started here is stopped below on success, and by the catch in
     	// executeImpl if upgradeMoShell throws.
@@ -131,7 +130,7 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 }
 
     private void upgradeMoShell() throws EmcliException {
-	final String methodName = (" upgradeMoShell()") ;
+	final String methodName = " upgradeMoShell()";
 	LOGGER.entering(CLASSNAME, methodName);
 	// Both file paths must be set, which holds only once fetchMoshellLmFromNode has run for both
 	// managers.
@@ -141,16 +140,13 @@ public class UpgradeExecutor extends EmcliExecutor implements Executor {
 		moShellManager.installMoShell(moShellManager.getAbsoluteFileName(), moShellManager3PP.getAbsoluteFileName());
 	    } catch (final Exception e) {
 		LOGGER.severe(e.getLocalizedMessage());
-		// This local shadows the field and only sets the flag on the thrown exception.
-		boolean reconnectNode = true;
-		throw new EmcliException(EmcliException.MOSHELL_UPGRADE_FAILED, e,  reconnectNode, !SessionImpl.autoTest);
+		throw new EmcliException(EmcliException.MOSHELL_UPGRADE_FAILED, e,  true, !SessionImpl.autoTest);
 	    }
 	} else {
 	    final String errorMessage = "Load module file path does not exist on this client";
 	    LOGGER.warning(errorMessage);
 	    final String debugMessage = CLASSNAME + ": " + methodName + ": " + errorMessage;
-	    boolean recNode = true;
-	    throw new EmcliException(EmcliException.LM_NOT_FOUND, new EmcliException(debugMessage), recNode, !SessionImpl.autoTest);
+	    throw new EmcliException(EmcliException.LM_NOT_FOUND, new EmcliException(debugMessage), true, !SessionImpl.autoTest);
 	}
 	LOGGER.exiting(CLASSNAME,methodName);
     }

@@ -144,7 +144,7 @@ public final class ScriptAndCommandManager {
         if (error != null) {
             // getStringFromInputStream never returns null, so an empty string here means the
             // process wrote nothing to stderr.
-            String errorString = "" + errorText.get();
+            String errorString = errorText.get();
             if (!errorString.isEmpty()) {
                 LOGGER.info("execute command \"" + cmdString + "\" Error: \n" + errorString);
             }
@@ -227,12 +227,10 @@ public final class ScriptAndCommandManager {
     public static String executeCmdAndReturnPromptResult(final String cmdString) throws Exception {
 
         LOGGER.entering(CLASSNAME, "Entering executeCmdAndReturnPromptResult()" , cmdString);
-        final String cmd = cmdString;
-
-        LOGGER.info("The system command: " + cmd);
+        LOGGER.info("The system command: " + cmdString);
 
         final Runtime runtime = Runtime.getRuntime();
-        final Process process = runtime.exec(cmd);
+        final Process process = runtime.exec(cmdString);
         String promptResultString;
 
         // Stderr is read on its own thread while stdout is read here, so neither pipe can fill up
@@ -410,7 +408,7 @@ public final class ScriptAndCommandManager {
         // The command is resolved inside the fixed cygwin bin directory, so cygpath must be
         // present there.
         CommandThread command = executeCommand(cmd, PATHS, new File("C:/cygwin/bin"));
-        final String result = new String(command.getResult());
+        final String result = command.getResult();
 
         // Drops the reference once the result has been copied out.
         command = null;
