@@ -169,14 +169,14 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
         final String ipAddressWithouthSquareBrackets = removeSquareBracketsIfExists(ipAddress);
         // Version entries use "key:value" form, while the moshell settings further down use
         // "key=value"; callers depend on that difference, so keep each separator as it is.
-        moShellParametersHash.put("pn", PN + ":" + moShellManager.getInstalledMoShellCxcNumber());
-        moShellParametersHash.put("pr", PR + ":" + moShellManager.getInstalledMoShellRevision());
-        moShellParametersHash.put("nv", NV + ":" + moShellManager.getUpMoShellRevision());
-        moShellParametersHash.put("ec", EC + ":" + MoShellManager.EC_UPGRADE);
-        moShellParametersHash.put("comcli", COMCLI_KEY + "=" + COMCLI);
-        moShellParametersHash.put("linux_shell", LINUX_SHELL_KEY + "=" + LINUX_SHELL);
-        moShellParametersHash.put("comcli_mom", COMCLI_MOM_KEY + "=" + COMCLI_MOM);
-        moShellParametersHash.put("ip_address", ipAddressWithouthSquareBrackets);
+        moShellParametersHash.put(PN, PN + ":" + moShellManager.getInstalledMoShellCxcNumber());
+        moShellParametersHash.put(PR, PR + ":" + moShellManager.getInstalledMoShellRevision());
+        moShellParametersHash.put(NV, NV + ":" + moShellManager.getUpMoShellRevision());
+        moShellParametersHash.put(EC, EC + ":" + MoShellManager.EC_UPGRADE);
+        moShellParametersHash.put(COMCLI_KEY, COMCLI_KEY + "=" + COMCLI);
+        moShellParametersHash.put(LINUX_SHELL_KEY, LINUX_SHELL_KEY + "=" + LINUX_SHELL);
+        moShellParametersHash.put(COMCLI_MOM_KEY, COMCLI_MOM_KEY + "=" + COMCLI_MOM);
+        moShellParametersHash.put(IP_ADDRESS, ipAddressWithouthSquareBrackets);
         // The upgrade flag is 1 only when moshell is installed and a newer version exists;
         // otherwise it stays 0.
         int ua = 0;
@@ -184,16 +184,16 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
             LOGGER.info("MoShell is installed and there is a new version = upgrade moshell exists.");
             ua = 1;
         }
-        moShellParametersHash.put("ua", UA + ":" + ua);
+        moShellParametersHash.put(UA, UA + ":" + ua);
 
         final String home = getUserHome();
         LOGGER.info("home: " + home);
         // The sa and nm folders share the credential directory; with home /home/u the entry is
         // sa_folder=/home/u/Ericsson/OMSec/.
-        moShellParametersHash.put("sa_folder", SA_FOLDER_KEY + "=" + home + CREDENTIAL_PATH);
-        moShellParametersHash.put("nm_folder", NM_FOLDER_KEY + "=" + home + CREDENTIAL_PATH);
-        moShellParametersHash.put("ca_folder", CA_FOLDER_KEY + "=" + home + CA_PATH);
-        moShellParametersHash.put("nc_validate", NC_VALIDATE_KEY + "=" + NC_VALIDATE);
+        moShellParametersHash.put(SA_FOLDER_KEY, SA_FOLDER_KEY + "=" + home + CREDENTIAL_PATH);
+        moShellParametersHash.put(NM_FOLDER_KEY, NM_FOLDER_KEY + "=" + home + CREDENTIAL_PATH);
+        moShellParametersHash.put(CA_FOLDER_KEY, CA_FOLDER_KEY + "=" + home + CA_PATH);
+        moShellParametersHash.put(NC_VALIDATE_KEY, NC_VALIDATE_KEY + "=" + NC_VALIDATE);
         // The secure_http value is set on both branches below, so this initial value is never used
         // as is.
         int secure_http = 0; // default HTTP
@@ -204,9 +204,9 @@ public abstract class AbstractConnectionManager implements ConnectionManager {
             LOGGER.info("secure_http=1, i.e. HTTPS");
             secure_http = 1;
         }
-        moShellParametersHash.put("secure_http", SECURE_HTTP_KEY + "=" + secure_http);
+        moShellParametersHash.put(SECURE_HTTP_KEY, SECURE_HTTP_KEY + "=" + secure_http);
         LOGGER.info("SSH/TLS protocol value read from node: " + launcherData.getSecureProtocol());
-        moShellParametersHash.put("tls_menu", TLS_MENU_KEY + "=" + TLS_MENU);
+        moShellParametersHash.put(TLS_MENU_KEY, TLS_MENU_KEY + "=" + TLS_MENU);
 
         /** set ports */
         if (launcherData.isRcsSim()) {

@@ -298,11 +298,11 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         final String jarxml = getCacheDirPath() + MOSHELL_JARXML_DIR_PATH;
 
         moShellParametersHash.put(XTERM_PATH, xtermPath);
-        moShellParametersHash.put("display", display);
-        moShellParametersHash.put("moshellExe", moshellExe);
-        moShellParametersHash.put("moshellLogPath", moshellLogPath);
-        moShellParametersHash.put("jarxml", jarxml);
-        moShellParametersHash.put("export_method", "export_method=" + EXPORT_METHOD_LINUX);
+        moShellParametersHash.put(X_DISPLAY, display);
+        moShellParametersHash.put(MOSHELL_EXE, moshellExe);
+        moShellParametersHash.put(MOSHELL_LOG_PATH, moshellLogPath);
+        moShellParametersHash.put(JARXML, jarxml);
+        moShellParametersHash.put(EXPORT_METHOD, EXPORT_METHOD + "=" + EXPORT_METHOD_LINUX);
         LOGGER.exiting(CLASSNAME, "setMoShellParametersHash");
     }
 
@@ -411,7 +411,7 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         sb.append("#!" + shPath + "\n");
         sb.append("ec_tmp=$(mktemp)" + "\n");
         sb.append(moShellParametersHash.get(XTERM_PATH));
-        sb.append(" -display " + quoteForShell(moShellParametersHash.get("display")));
+        sb.append(" -display " + quoteForShell(moShellParametersHash.get(X_DISPLAY)));
         sb.append(" -geometry " + XTERM_WINDOW_SIZE);
         sb.append(" -sl " + XTERM_BUFFER_SIZE);
         sb.append(" -sb");
@@ -451,41 +451,41 @@ public class ConnectionManagerForLinuxAndOssRcOnSolaris extends AbstractConnecti
         final StringBuilder sb = new StringBuilder();
         sb.append("#!" + shPath + "\n");
         sb.append("ec_tmp=$(mktemp)" + "\n");
-        sb.append(moShellParametersHash.get("moshellExe"));
-        sb.append(" -o " + quoteForShell(moShellParametersHash.get("moshellLogPath")));
+        sb.append(moShellParametersHash.get(MOSHELL_EXE));
+        sb.append(" -o " + quoteForShell(moShellParametersHash.get(MOSHELL_LOG_PATH)));
         // emcli is one comma-separated value passed to moshell -v. Fields are read by position, so
         // the order below must stay fixed. A key missing from the hash shows up as the text "null"
         // in its slot. Only the last field carries a "jarxmldir=" prefix, and export_method
         // already holds "export_method=1" from setMoShellParametersHash.
         final StringBuilder emcli = new StringBuilder("emcli=");
-        emcli.append(moShellParametersHash.get("pn") + ",");
-        emcli.append(moShellParametersHash.get("pr") + ",");
-        emcli.append(moShellParametersHash.get("ua") + "," + moShellParametersHash.get("nv") + ",");
-        emcli.append(moShellParametersHash.get("ec") + ",");
-        emcli.append(moShellParametersHash.get("comcli") + ",");
-        emcli.append(moShellParametersHash.get("linux_shell") + ",");
-        emcli.append(moShellParametersHash.get("comcli_mom") + ",");
-        emcli.append(moShellParametersHash.get("secure_http") + ",");
-        emcli.append(moShellParametersHash.get("http_port") + ",");
-        emcli.append(moShellParametersHash.get("s_http_port") + ",");
-        emcli.append(moShellParametersHash.get("netconf_port") + ",");
-        emcli.append(moShellParametersHash.get("tls_menu") + ",");
-        emcli.append(moShellParametersHash.get("comcli_port") + ",");
-        emcli.append(moShellParametersHash.get("s_comcli_port") + ",");
-        emcli.append(moShellParametersHash.get("secure_port") + ",");
-        emcli.append(moShellParametersHash.get("s_secure_port") + ",");
-        emcli.append(moShellParametersHash.get("ftp_port") + ",");
-        emcli.append(moShellParametersHash.get("export_method") + ",");
-        emcli.append(moShellParametersHash.get("sa_folder") + ",");
-        emcli.append(moShellParametersHash.get("nm_folder") + ",");
-        emcli.append(moShellParametersHash.get("ca_folder") + ",");
-        emcli.append(moShellParametersHash.get("nc_validate") + ",");
-        emcli.append(moShellParametersHash.get("comcli_netconf_set") + ",");
-        emcli.append("jarxmldir=" + moShellParametersHash.get("jarxml"));
+        emcli.append(moShellParametersHash.get(PN) + ",");
+        emcli.append(moShellParametersHash.get(PR) + ",");
+        emcli.append(moShellParametersHash.get(UA) + "," + moShellParametersHash.get(NV) + ",");
+        emcli.append(moShellParametersHash.get(EC) + ",");
+        emcli.append(moShellParametersHash.get(COMCLI_KEY) + ",");
+        emcli.append(moShellParametersHash.get(LINUX_SHELL_KEY) + ",");
+        emcli.append(moShellParametersHash.get(COMCLI_MOM_KEY) + ",");
+        emcli.append(moShellParametersHash.get(SECURE_HTTP_KEY) + ",");
+        emcli.append(moShellParametersHash.get(HTTP_PORT) + ",");
+        emcli.append(moShellParametersHash.get(S_HTTP_PORT) + ",");
+        emcli.append(moShellParametersHash.get(NETCONF_PORT) + ",");
+        emcli.append(moShellParametersHash.get(TLS_MENU_KEY) + ",");
+        emcli.append(moShellParametersHash.get(COMCLI_PORT) + ",");
+        emcli.append(moShellParametersHash.get(S_COMCLI_PORT) + ",");
+        emcli.append(moShellParametersHash.get(SECURE_PORT) + ",");
+        emcli.append(moShellParametersHash.get(S_SECURE_PORT) + ",");
+        emcli.append(moShellParametersHash.get(FTP_PORT) + ",");
+        emcli.append(moShellParametersHash.get(EXPORT_METHOD) + ",");
+        emcli.append(moShellParametersHash.get(SA_FOLDER_KEY) + ",");
+        emcli.append(moShellParametersHash.get(NM_FOLDER_KEY) + ",");
+        emcli.append(moShellParametersHash.get(CA_FOLDER_KEY) + ",");
+        emcli.append(moShellParametersHash.get(NC_VALIDATE_KEY) + ",");
+        emcli.append(moShellParametersHash.get(COMCLI_NETCONF_SET_KEY) + ",");
+        emcli.append(JARXMLDIR + "=" + moShellParametersHash.get(JARXML));
         sb.append(" -v " + quoteForShell(emcli.toString()));
         // The node address is the last argument and is quoted like the others. It must come after
         // the -o and -v options.
-        sb.append(" " + quoteForShell(moShellParametersHash.get("ip_address")) + "\n");
+        sb.append(" " + quoteForShell(moShellParametersHash.get(IP_ADDRESS)) + "\n");
         sb.append("echo $? > $ec_tmp" + "\n");
         sb.append("exitCode=$(cat $ec_tmp)" + "\n");
         sb.append("rm $ec_tmp" + "\n");

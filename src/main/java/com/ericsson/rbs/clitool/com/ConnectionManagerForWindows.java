@@ -295,9 +295,9 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         super.setMoShellParametersHash(aMoShellManager, ipAddress);
 
         // Replaces any values the superclass set for these keys with the Windows settings.
-        moShellParametersHash.put("export_method", "export_method=" + EXPORT_METHOD_WINDOWS);
-        moShellParametersHash.put("sshd_range", "sshd_range=" + SSHD_RANGE_WINDOWS);
-        moShellParametersHash.put("sshd_port", "sshd_port=" + SSHD_PORT_WINDOWS);
+        moShellParametersHash.put(EXPORT_METHOD, EXPORT_METHOD + "=" + EXPORT_METHOD_WINDOWS);
+        moShellParametersHash.put(SSHD_RANGE, SSHD_RANGE + "=" + SSHD_RANGE_WINDOWS);
+        moShellParametersHash.put(SSHD_PORT, SSHD_PORT + "=" + SSHD_PORT_WINDOWS);
         LOGGER.exiting(CLASSNAME, "setMoShellParametersHash");
     }
 
@@ -407,13 +407,13 @@ public class ConnectionManagerForWindows extends AbstractConnectionManager {
         // space before the IP address. A key missing from the hash is added as the text "null".
         moShellCmd.append(quoteForShell("/home/" + getUserName() + MOSHELL_CMD));
         moShellCmd.append(" -v emcli=");
-        moShellCmd.append(moShellParametersHash.get("pn") + ",");
-        moShellCmd.append(moShellParametersHash.get("pr") + ",");
-        moShellCmd.append(moShellParametersHash.get("ua") + ",");
-        moShellCmd.append(moShellParametersHash.get("nv") + ",");
-        moShellCmd.append(moShellParametersHash.get("ec") + ",");
+        moShellCmd.append(moShellParametersHash.get(PN) + ",");
+        moShellCmd.append(moShellParametersHash.get(PR) + ",");
+        moShellCmd.append(moShellParametersHash.get(UA) + ",");
+        moShellCmd.append(moShellParametersHash.get(NV) + ",");
+        moShellCmd.append(moShellParametersHash.get(EC) + ",");
         moShellCmd.append(" ");
-        moShellCmd.append(moShellParametersHash.get("ip_address"));
+        moShellCmd.append(moShellParametersHash.get(IP_ADDRESS));
 
         String moShellCmdString = moShellCmd.toString();
         LOGGER.info(moShellCmdString);

@@ -42,8 +42,8 @@ public class InitialExecutor extends EmcliExecutor{
 		LauncherData launcherData = sessionImpl.getLauncherData();  
 
 		try {
-            String usingOldLauncher = launcherData.getProperties().getProperty("USING_OLD_LAUNCHER");
-            String emInstallFullName = launcherData.getProperties().getProperty("EM_INSTALL_FULL_NAME");
+            String usingOldLauncher = launcherData.getProperties().getProperty(SessionImpl.USING_OLD_LAUNCHER);
+            String emInstallFullName = launcherData.getProperties().getProperty(SessionImpl.EM_INSTALL_FULL_NAME);
             // Only the presence of USING_OLD_LAUNCHER matters; its value is never read.
             if (null != usingOldLauncher){
 
